@@ -91,7 +91,7 @@ public final class StandInServer {
 
 	/** Every area, asked in order. */
 	static final Area[] AREAS = { new AppArea(), new QuoteArea(), new ChartArea(), new NewsArea(),
-			new MarketArea() };
+			new MarketArea(), new SearchArea() };
 
 	private static HttpServer server;
 
