@@ -76,6 +76,15 @@ public final class StockData {
 		add("HKG:00700", "騰訊控股", 300.00, 302.00, 309.00, 310.20, 299.80, 21000000L, false);
 		add("HKG:00005", "滙豐控股", 60.00, 59.90, 58.80, 60.10, 58.50, 35000000L, false);
 		add("HKG:00941", "中國移動", 70.00, 70.20, 70.70, 71.00, 69.90, 12000000L, false);
+		// world market indices (symbols as the world markets screen and HistoricalQuoteTask name them)
+		add("INDEXDJX:.DJI", "道琼斯", 34000.00, 34010.00, 34210.50, 34250.00, 33950.00, 0L, false);
+		add("INDEXNASDAQ:.IXIC", "纳斯达克", 14000.00, 13990.00, 13860.25, 14020.00, 13840.00, 0L, false);
+		add("INDEXSP:.INX", "标普500", 4500.00, 4502.00, 4522.40, 4530.00, 4495.00, 0L, false);
+		add("INDEXFTSE:UKX", "英国富时100", 7500.00, 7498.00, 7462.10, 7510.00, 7450.00, 0L, false);
+		add("INDEXEURO:PX1", "法国CAC40", 7300.00, 7305.00, 7351.20, 7360.00, 7290.00, 0L, false);
+		add("INDEXDB:DAX", "德国DAX", 16000.00, 16010.00, 16000.00, 16050.00, 15960.00, 0L, false);
+		add("TPE:TAIEX", "台湾加权", 17000.00, 17020.00, 17102.00, 17120.00, 16990.00, 0L, false);
+		add("INDEXNIKKEI:NI225", "日经225", 33000.00, 32980.00, 32670.00, 33010.00, 32600.00, 0L, false);
 	}
 
 	private static void add(String symbol, String name, double previousClose, double open,
@@ -94,5 +103,18 @@ public final class StockData {
 	}
 
 	private StockData() {
+	}
+
+	/** Units of each currency per US dollar, for the currency rates. */
+	public static final java.util.Map<String, Double> USD_RATES = new java.util.LinkedHashMap<String, Double>();
+
+	static {
+		String[] codes = { "USD", "EUR", "CNY", "GBP", "JPY", "RUB", "AUD", "CAD", "KRW", "HKD", "TWD", "CHF",
+				"SGD", "NZD", "INR", "BRL", "THB", "IDR", "SAR", "ZAR" };
+		double[] rates = { 1, 0.92, 7.10, 0.79, 145.0, 90.0, 1.52, 1.36, 1320, 7.82, 31.5, 0.88, 1.34, 1.63, 83.0,
+				4.95, 35.5, 15600, 3.75, 18.6 };
+		for (int i = 0; i < codes.length; i++) {
+			USD_RATES.put(codes[i], rates[i]);
+		}
 	}
 }

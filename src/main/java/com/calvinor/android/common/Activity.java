@@ -99,7 +99,7 @@ public abstract class Activity extends FragmentActivity {
 	public void onPause() {
 		super.onPause();
 		resumed = false;
-		tracker.onActivityPaused(this);
+		tracker.pauseSession(this);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public abstract class Activity extends FragmentActivity {
 		super.onResume();
 		resumed = true;
 
-		tracker.onActivityResumed(this);
+		tracker.initialize(this);
 	}
 
 	@Override

@@ -53,6 +53,15 @@ public abstract class Application extends android.app.Application {
 		connectivityListener = new NetworkConnectivityListener();
 		connectivityListener.startListening(this);
 
+		// Rate prompt after 3 days and more than 5 uses, then every 3 days after "later". No
+		// significant events are counted, so none are required (-1).
+		rateConfig = new RateConfig();
+		rateConfig.context = this;
+		rateConfig.daysSinceFirstUse = 3;
+		rateConfig.minUseCount = 5;
+		rateConfig.minSignificantEvents = -1;
+		rateConfig.reminderDays = 3;
+
 		// Restores the remote config cached from an earlier run, so getConfig has values before
 		// any network fetch.
 		SharedPreferences configs = getSharedPreferences(
@@ -208,10 +217,10 @@ public abstract class Application extends android.app.Application {
 			String avaliable = String.format(getResources().getString(
 					R.string.kit_update_avalaible), getAppName());
 
-			bundle.putString(SystemMessageService.EXTRA_SERVER_URL, getServerUrl());
-			bundle.putString(SystemMessageService.EXTRA_UPDATE_MESSAGE, avaliable);
-			bundle.putString(SystemMessageService.EXTRA_BUTTON_TEXT, getString(R.string.kit_click_to_view));
-			bundle.putInt(SystemMessageService.EXTRA_ICON, R.drawable.icon);
+			bundle.putString(SystemMessageService.EXTRA_BASE_URL, getServerUrl());
+			bundle.putString(SystemMessageService.EXTRA_UPDATE_NOTIFY_TEXT, avaliable);
+			bundle.putString(SystemMessageService.EXTRA_SECONDARY_UPDATE_NOTIFY_TEXT, getString(R.string.kit_click_to_view));
+			bundle.putInt(SystemMessageService.EXTRA_UPDATE_NOTIFY_ICON_RES_ID, R.drawable.icon);
 			service.putExtras(bundle);
 
 			startService(service);

@@ -75,6 +75,13 @@ public abstract class LauncherActivity extends Activity {
 			editor.commit();
 		}
 
+		// Every start counts as a use for the rate prompt; the first one also dates the first use.
+		SharedPreferences.Editor rateEditor = spf.edit();
+		if (!spf.contains("APPRATER_KEY_FIRST_USE_DATE")) {
+			rateEditor.putLong("APPRATER_KEY_FIRST_USE_DATE", new Date().getTime());
+		}
+		rateEditor.putInt("APPRATER_KEY_USE_COUNT", spf.getInt("APPRATER_KEY_USE_COUNT", 0) + 1).commit();
+
 		if (showAnyway && !TextUtils.isEmpty(changelogHtml)) {
 			Spanned message = Html.fromHtml(changelogHtml);
 			new AlertDialog.Builder(this).setMessage(message).setTitle(
@@ -85,7 +92,7 @@ public abstract class LauncherActivity extends Activity {
 
 		messageReceiver = new SystemMessageReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(SystemMessageService.getMessageAction(app));
+		intentFilter.addAction(SystemMessageService.buildActionName(app));
 		registerReceiver(messageReceiver, intentFilter);
 
 		app.startSystemMessageService();
@@ -108,10 +115,10 @@ public abstract class LauncherActivity extends Activity {
 								"APPRATER_KEY_FIRST_USE_DATE", 0);
 						long current = new Date().getTime();
 
-						// Date.getTime is in milliseconds but the day count is multiplied to
-						// seconds, so 3 days means 259200 ms here.
+						// Date.getTime is in milliseconds, so the day count is turned into
+						// milliseconds too: 3 days means 259200000 ms.
 						shouldRate = current - firstUsed >= config.daysSinceFirstUse
-								* 24 * 60 * 60;
+								* 24 * 60 * 60 * 1000L;
 						shouldRate = shouldRate
 								&& sharedPreferences.getInt(
 										"APPRATER_KEY_USE_COUNT", 0) > config.minUseCount;
@@ -124,15 +131,15 @@ public abstract class LauncherActivity extends Activity {
 										.getBoolean(
 												"APPRATER_KEY_RATE_DECLINED",
 												false);
-						// Same milliseconds-against-seconds comparison as the first-use check,
-						// applied to the last "later" press.
+						// Same milliseconds comparison as the first-use check, applied to the
+						// last "later" press.
 						shouldRate = shouldRate
 								&& current
 										- sharedPreferences
 												.getLong(
 														SHARED_KEY_REMINDER_REQUEST_DATE,
 														0) > config.reminderDays
-								* 24 * 60 * 60;
+								* 24 * 60 * 60 * 1000L;
 
 					}
 
@@ -253,7 +260,7 @@ public abstract class LauncherActivity extends Activity {
 
 					if (show) {
 						String message = sm.getMessage();
-						final String url = sm.getUrl();
+						final String url = sm.getPageURL();
 						// A message with no URL shows no dialog but is still handed to
 						// onStatusMessage.
 						if (!StringUtils.isEmpty(url)) {

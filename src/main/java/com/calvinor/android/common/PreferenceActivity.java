@@ -27,12 +27,12 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 
 	public void onPause() {
 		super.onPause();
-		tracker.onActivityPaused(this);
+		tracker.pauseSession(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		tracker.onActivityResumed(this);
+		tracker.initialize(this);
 	}
 
 	protected void onStart() {

@@ -35,6 +35,11 @@ public class StatusMessage implements Serializable {
 
 	long updateTime;
 
+	/**
+	 * False when the server turns the update notice off; the home screen then shows no dialog.
+	 */
+	boolean enabled;
+
 	public final long getUpdateTime() {
 		return updateTime;
 	}
@@ -57,5 +62,9 @@ public class StatusMessage implements Serializable {
 
 	public final String getPageURL() {
 		return pageURL;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
 	}
 }

@@ -95,6 +95,8 @@ public class SystemMessageService extends AsyncService {
 				message.updateMessage = updateMessage;
 				message.forceUpdate = forceUpdate;
 				message.extras = configsJSON.optString("extras");
+				// A status without "enabled" counts as enabled.
+				message.enabled = configsJSON.optBoolean("enabled", true);
 				message.updateTime = System.currentTimeMillis();
 				// 设置状态信息
 				app.setStatusMessage(message);

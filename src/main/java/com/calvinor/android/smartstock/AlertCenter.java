@@ -158,7 +158,9 @@ public class AlertCenter extends BroadcastReceiver {
                     context.getString(R.string.gt),
                     String.valueOf(alarm.getValue())}) + "%, " + context.getString(R.string.click_to_show) + ".";
 
-            no.setLatestEventInfo(context, title,  desc,  pi);
+            no.contentIntent = pi;
+            no.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+            no.extras.putCharSequence(Notification.EXTRA_TEXT, desc);
             // Types 1 and 3 use the first ring and vibration settings; all other types use the
             // second.
             no.sound = (alertType == 1) || (alertType == 3) ? ring1 : ring2;
@@ -180,7 +182,7 @@ public class AlertCenter extends BroadcastReceiver {
 
             // The notification id is the alarm id, so a re-triggered alarm replaces its own
             // earlier notification.
-            nm.notify(alarm.getId(), no);
+            nm.notify(alarm.hash(), no);
         }
     }
 

@@ -15,7 +15,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.calvinor.android.common.PopupWebViewActivity;
-import com.calvinor.android.common.cache.DiskCache;
+import com.calvinor.android.common.cache.FileCache;
+import com.calvinor.android.common.cache.LruCache;
 import com.calvinor.android.common.http.HttpHelper;
 import com.calvinor.android.common.stats.StatsManager;
 import com.calvinor.android.common.utils.ActivityTracker;
@@ -33,7 +34,6 @@ import com.calvinor.android.smartstock.model.SimpleQuotes;
 import com.calvinor.android.smartstock.model.Transaction;
 import com.calvinor.android.smartstock.utils.BasicInfoStore;
 import com.calvinor.android.smartstock.utils.FileStorage;
-import com.calvinor.android.smartstock.utils.LimitedSizeCache;
 import com.calvinor.android.smartstock.utils.StockIndex;
 import com.calvinor.android.smartstock.utils.StockIndexes;
 import com.calvinor.android.smartstock.widget.PortfolioWidget;
@@ -61,15 +61,15 @@ public class Application extends com.calvinor.android.common.Application {
 
 	ArrayList<PortfolioV2> portfolios;
 	SimpleQuotes quotes;
-	LimitedSizeCache<String, JSONArray> jsonCache;
+	LruCache<String, JSONArray> jsonCache;
 	Bitmap bitmap;
 	long startTime;
 	Alarms alarms;
 	Notes notes;
 	private BasicInfoStore helper;
-	private DiskCache contentCache;
+	private FileCache contentCache;
 	
-	private DiskCache imageCache;
+	private FileCache imageCache;
 
 	Handler handler = new Handler();
 	public boolean styleChanged = false;
@@ -136,7 +136,7 @@ public class Application extends com.calvinor.android.common.Application {
 		helper = new BasicInfoStore(this);
 
 		startTime = System.currentTimeMillis();
-		jsonCache = new LimitedSizeCache<String, JSONArray>();
+		jsonCache = new LruCache<String, JSONArray>();
 
 		// Cached quotes are restored from their own preference file; a missing or undecodable
 		// entry falls back to an empty SimpleQuotes, so quotes is never null after onCreate.
@@ -585,7 +585,7 @@ public class Application extends com.calvinor.android.common.Application {
 			PositionV2 positionV2 = new PositionV2();
 			positionV2.setName(oldPosition.getName());
 			positionV2.setSymbol(oldPosition.getSymbol());
-			int shares = oldPosition.getShares();
+			int shares = oldPosition.getShare();
 			double avgPrice = oldPosition.getAvgPrice();
 
 			if (shares > 0 && avgPrice > 0) {
@@ -960,22 +960,22 @@ public class Application extends com.calvinor.android.common.Application {
 	}
 
 	/**
-	 * Synchronized so concurrent first callers share a single DiskCache instance.
+	 * Synchronized so concurrent first callers share a single FileCache instance.
 	 */
-	public final synchronized DiskCache getImageCache() {
+	public final synchronized FileCache getImageCache() {
 
 		if (imageCache == null) {
-			imageCache = new DiskCache(this, "image");
+			imageCache = new FileCache(this, "image");
 
 		}
 		return imageCache;
 
 	}
 
-	public final synchronized DiskCache getContentCache() {
+	public final synchronized FileCache getContentCache() {
 
 		if (contentCache == null) {
-			contentCache = new DiskCache(this, "content");
+			contentCache = new FileCache(this, "content");
 
 		}
 		return contentCache;
@@ -986,7 +986,7 @@ public class Application extends com.calvinor.android.common.Application {
 		return bitmap;
 	}
 
-	public final LimitedSizeCache<String, JSONArray> getJsonCache() {
+	public final LruCache<String, JSONArray> getJsonCache() {
 		// After 12 h (43,200,000 ms) from startTime a fresh cache is created. startTime is not
 		// reset, so every later call past that point also replaces the cache.
 		if ((System.currentTimeMillis() - startTime) > 12 * 60 * 60 * 1000) { // create
@@ -996,7 +996,7 @@ public class Application extends com.calvinor.android.common.Application {
 																				// every
 																				// 12
 																				// hrs
-			jsonCache = new LimitedSizeCache<String, JSONArray>();
+			jsonCache = new LruCache<String, JSONArray>();
 		}
 		return jsonCache;
 	}

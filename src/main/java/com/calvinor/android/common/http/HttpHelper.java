@@ -9,24 +9,24 @@ import android.util.Log;
 
 import com.calvinor.android.common.utils.AppInfo;
 import com.calvinor.android.common.utils.StreamUtils;
-import com.calvinor.android.httpclient.HttpHost;
-import com.calvinor.android.httpclient.HttpVersion;
-import com.calvinor.android.httpclient.ParseException;
-import com.calvinor.android.httpclient.conn.b.e;
-import com.calvinor.android.httpclient.conn.c.g;
-import com.calvinor.android.httpclient.d_2;
-import com.calvinor.android.httpclient.impl.client.f;
-import com.calvinor.android.httpclient.impl.client.h;
-import com.calvinor.android.httpclient.impl.client.k;
-import com.calvinor.android.httpclient.j;
-import com.calvinor.android.httpclient.n;
-import com.calvinor.android.httpclient.p;
-import com.calvinor.android.httpclient.params.BasicHttpParams;
-import com.calvinor.android.httpclient.params.b;
-import com.calvinor.android.httpclient.params.c;
-import com.calvinor.android.httpclient.params.d;
-import com.calvinor.android.httpclient.s;
-import com.calvinor.android.httpclient.util.CharArrayBuffer;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpVersion;
+import cz.msebera.android.httpclient.ParseException;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.conn.ssl.TrustStrategy;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
+import cz.msebera.android.httpclient.impl.client.DefaultRedirectStrategy;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.params.HttpProtocolParams;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,58 +53,53 @@ public class HttpHelper {
 	 */
 	private static volatile HttpHelper instance = null;
 	
-	private h client;
+	private AbstractHttpClient client;
 	private boolean debug;
 	private Context context;
 	private Map<String, String> defaultHeaders;
 	
 	private HttpHelper(){
-		c params = new BasicHttpParams();
+		HttpParams params = new BasicHttpParams();
         // Stale-connection checking is turned off, so a pooled connection the server already
         // closed only shows up as a failed request.
-        params.b("http.connection.stalecheck", false);
+        params.setBooleanParameter("http.connection.stalecheck", false);
         // Both timeouts are 30000 ms (30 seconds).
-        b.b(params, 30000);
-        b.a(params, 30000);
-        com.calvinor.android.httpclient.conn.a.a.c(params);
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
         // Ten is the limit handed to the connection manager for each route.
-        com.calvinor.android.httpclient.conn.a.a.a(params, new com.calvinor.android.httpclient.conn.a.c(10));
-        b.c(params);
-        b.d(params);
-        d.a(params, HttpVersion.c);
-        e schemeRegistry = new e();
-        schemeRegistry.a(new com.calvinor.android.httpclient.conn.b.d("http", 80, new com.calvinor.android.httpclient.conn.b.c()));
-        com.calvinor.android.httpclient.conn.c.d sslSocketFactory = null;
+        cz.msebera.android.httpclient.conn.params.ConnManagerParams.setMaxConnectionsPerRoute(params, new cz.msebera.android.httpclient.conn.params.ConnPerRouteBean(10));
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("http", 80, new cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory()));
+        cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory sslSocketFactory = null;
 		try {
 			// If the SSL socket factory cannot be built, the exception is swallowed and https URLs
 			// later fail for lack of a registered scheme.
-			sslSocketFactory = new com.calvinor.android.httpclient.conn.c.d((g) null);
+			sslSocketFactory = new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory((TrustStrategy) null);
 		}
 		catch (Exception e) {
 			;
 		}
         // https is only registered when the SSL socket factory could be created
         if(sslSocketFactory != null){
-        	schemeRegistry.a(new com.calvinor.android.httpclient.conn.b.d("https", 443, sslSocketFactory));
+        	schemeRegistry.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", 443, sslSocketFactory));
         }
-        com.calvinor.android.httpclient.impl.conn.a.g connectionManager = new com.calvinor.android.httpclient.impl.conn.a.g(params, schemeRegistry);
-        connectionManager.c();
-        connectionManager.b();
-        client = new f(connectionManager, params);
+        cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager connectionManager = new cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager(params, schemeRegistry);
+        client = new DefaultHttpClient(connectionManager, params);
         
         // Also follow 301/302 responses that the default strategy declines
-        client.a(new k(){
+        client.setRedirectStrategy(new DefaultRedirectStrategy(){
 			@Override
-			public final boolean a(n request, p httpResponse, com.calvinor.android.httpclient.d.d context) {
+			public final boolean isRedirected(HttpRequest request, HttpResponse httpResponse, cz.msebera.android.httpclient.protocol.HttpContext context) {
 				// An exception from the default strategy counts as "no redirect" rather than
 				// failing the request.
 				boolean z = false;
 				try{
-					z = super.a(request, httpResponse, context);
+					z = super.isRedirected(request, httpResponse, context);
 				}catch(Exception e){
 				}
 				if(!z){
-					int statusCode = httpResponse.a().b();
+					int statusCode = httpResponse.getStatusLine().getStatusCode();
 					if((statusCode == 301) || (statusCode == 302)){
 						z = true;
 					}
@@ -113,8 +108,8 @@ public class HttpHelper {
 			}
         });
         // The cookie policy is set both on the client and on the shared params object.
-        client.a().a("http.protocol.cookie-policy", "compatibility");
-        params.a("http.protocol.cookie-policy", "compatibility");
+        client.getParams().setParameter("http.protocol.cookie-policy", "compatibility");
+        params.setParameter("http.protocol.cookie-policy", "compatibility");
 	}
 	
 	private HttpHelper(Context context){
@@ -150,20 +145,20 @@ public class HttpHelper {
      * element, then from charSet, then ISO-8859-1 as a last resort. An entity without a stream
      * gives "".
      */
-    private static String readEntity(final j entity, String charSet) throws IOException, ParseException {
+    private static String readEntity(final HttpEntity entity, String charSet) throws IOException, ParseException {
     	if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
-        final InputStream instream = entity.f();
+        final InputStream instream = entity.getContent();
         if (instream == null) {
             return "";
         }
-        if (entity.c() > Integer.MAX_VALUE) {
+        if (entity.getContentLength() > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
         }
         // An unknown length (negative) falls back to an initial buffer of 4096 chars; it only
         // sizes the buffer and does not limit what is read.
-        int i = (int)entity.c();
+        int i = (int)entity.getContentLength();
         if (i < 0) {
             i = 4096;
         }
@@ -171,12 +166,12 @@ public class HttpHelper {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
-        if (entity.d() != null) {
-            com.calvinor.android.httpclient.e[] elements = entity.d().e();
+        if (entity.getContentType() != null) {
+            cz.msebera.android.httpclient.HeaderElement[] elements = entity.getContentType().getElements();
             if (elements.length > 0) {
-            	s param = elements[0].a("charset");
+            	NameValuePair param = elements[0].getParameterByName("charset");
                 if (param != null) {
-                    charset = param.b();
+                    charset = param.getValue();
                 }
             }
         }
@@ -188,12 +183,12 @@ public class HttpHelper {
         }
         Reader reader = new InputStreamReader(instream, charset);
         CharArrayBuffer buffer = new CharArrayBuffer(i);
-        final long contentLength = entity.c();
+        final long contentLength = entity.getContentLength();
         try {
             char[] tmp = new char[1024];
             int l;
             while((l = reader.read(tmp)) != -1) {
-              buffer.a(tmp, 0, l);
+              buffer.append(tmp, 0, l);
             }
         } catch(EOFException e) {
             // An early end of stream is tolerated only when no length was declared. With a
@@ -222,24 +217,24 @@ public class HttpHelper {
 			}
 		}
 		if (useWifi) {
-			client.a().a("http.route.default-proxy", null);
+			client.getParams().setParameter("http.route.default-proxy", null);
 		} else {
 			String host = Proxy.getHost(context);
 			int port = Proxy.getPort(context);
 			if ((host == null) || (port < 0)) {
-				client.a().a("http.route.default-proxy", null);
+				client.getParams().setParameter("http.route.default-proxy", null);
 			} else {
 				HttpHost proxy = new HttpHost(host, port);
-				Log.v("vkit", "With proxy : " +  proxy.d());
-				client.a().a("http.route.default-proxy", proxy);
+				Log.v("vkit", "With proxy : " +  proxy.toHostString());
+				client.getParams().setParameter("http.route.default-proxy", proxy);
 			}
 		}
 	}
 	
-    private static void releaseEntity(final j entity) {
+    private static void releaseEntity(final HttpEntity entity) {
         if (entity != null) {
             try {
-            	com.calvinor.android.httpclient.util.b.a(entity);
+            	cz.msebera.android.httpclient.util.EntityUtils.consume(entity);
             } catch (Exception ex) {
     			;
             }
@@ -282,16 +277,16 @@ public class HttpHelper {
 	 */
 	public final String requestString(String url, Map<String, String> params, String enc, boolean ext){
 		configureProxy();
-		p resp = null;
+		HttpResponse resp = null;
 		String result = null;
-		com.calvinor.android.httpclient.client.b.b method = new com.calvinor.android.httpclient.client.b.b(url);
+		cz.msebera.android.httpclient.client.methods.HttpGet method = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
 		
 		if((ext) && (defaultHeaders != null)){
 			Iterator<String> it = defaultHeaders.keySet().iterator();
 			String key;
 			while(it.hasNext()){
 				key = it.next();
-				method.a(key, defaultHeaders.get(key));
+				method.addHeader(key, defaultHeaders.get(key));
 			}
 		}
 		
@@ -300,22 +295,22 @@ public class HttpHelper {
 			String key;
 			while(it.hasNext()){
 				key = it.next();
-				method.b(key, params.get(key));
+				method.setHeader(key, params.get(key));
 			}
 		}
 		// A browser User-Agent is added only when neither params nor the default headers supplied
 		// a non-empty one.
-		d_2 httpfield = method.c("User-Agent");
+		Header httpfield = method.getFirstHeader("User-Agent");
 		String agent;
-		if ((httpfield == null) || (TextUtils.isEmpty(httpfield.d()))) {
+		if ((httpfield == null) || (TextUtils.isEmpty(httpfield.getValue()))) {
 			agent = "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)";
-			method.b("User-Agent", agent);
+			method.setHeader("User-Agent", agent);
 		}
 		try {
-			resp = client.a(method);
-			if (resp.a().b() == 200) {
+			resp = client.execute(method);
+			if (resp.getStatusLine().getStatusCode() == 200) {
 				result = null;
-				j entity = resp.b();
+				HttpEntity entity = resp.getEntity();
 				if (entity != null) {
 					result = readEntity(entity, enc);
 					// Releasing the entity after reading lets the pooled connection be reused.
@@ -324,7 +319,7 @@ public class HttpHelper {
 				}
 			} else {
 				if (debug) {
-					Log.v("vkit", (new StringBuilder()).append( resp.a().b()).append(" get : ").append(url).toString());
+					Log.v("vkit", (new StringBuilder()).append( resp.getStatusLine().getStatusCode()).append(" get : ").append(url).toString());
 				}
 			}
 		} catch (Exception e) {
@@ -332,7 +327,7 @@ public class HttpHelper {
 				Log.e("vkit", "get : " + url, e);
 			// Aborting the request after a failure keeps a broken connection from going back into
 			// the pool.
-			method.h();
+			method.abort();
 			result = null;
 		}
 		return result;
@@ -344,30 +339,30 @@ public class HttpHelper {
 	 */
 	public final byte[] getBytes(String url){
 		configureProxy();
-		j entity = null;
+		HttpEntity entity = null;
 		ByteArrayOutputStream bais = null;
 		BufferedOutputStream stream = null;
 		InputStream is = null;
 		byte[] result = null;
 		try{
-			com.calvinor.android.httpclient.client.b.b method = new com.calvinor.android.httpclient.client.b.b(url);
-			d_2 httpfield = method.c("User-Agent");
+			cz.msebera.android.httpclient.client.methods.HttpGet method = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
+			Header httpfield = method.getFirstHeader("User-Agent");
 			String agent;
-			if ((httpfield == null) || (TextUtils.isEmpty(httpfield.d()))) {
+			if ((httpfield == null) || (TextUtils.isEmpty(httpfield.getValue()))) {
 				agent = "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)";
-				method.b("User-Agent", agent);
+				method.setHeader("User-Agent", agent);
 			}
 			try {
-				p resp = client.a(method);
-				if(resp.a().b() != 200)
+				HttpResponse resp = client.execute(method);
+				if(resp.getStatusLine().getStatusCode() != 200)
 					return result;
-				entity = resp.b();
+				entity = resp.getEntity();
 				if(entity == null)
 					return result;
-				is = entity.f();
+				is = entity.getContent();
 			} catch (Exception e) {
 				// a failed request or content read aborts the request
-				method.h();
+				method.abort();
 				return result;
 			}
 			if(is == null)

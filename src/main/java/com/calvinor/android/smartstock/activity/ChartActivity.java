@@ -294,7 +294,7 @@ public class ChartActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         symbol = getIntent().getStringExtra("symbol");

@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -29,9 +31,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.calvinor.android.common.cache.ImageCache;
+import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.common.http.HttpHelper;
-import com.calvinor.android.common.utils.DeviceUtils;
 import com.calvinor.android.common.utils.FlipAnimations;
 import com.calvinor.android.smartstock.Application;
 import com.calvinor.android.smartstock.R;
@@ -200,7 +201,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
     
     @Override
     public final boolean isTablet() {
-        return DeviceUtils.isTablet(this);
+        return Application.isTablet(this);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
         super.onCreate(savedInstanceState);
         
         // Phones drop the window title bar. Tablets keep it.
-        if (!DeviceUtils.isTablet(this)) {
+        if (!Application.isTablet(this)) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         
@@ -479,6 +480,30 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
             noteBody.setVisibility(View.VISIBLE);
             ((TextView) noteBody).setText(note);
         }
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.position_details, menu);
+        // the note is only shown here, not edited
+        menu.removeItem(R.id.menu_edit);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The menu is the alarm dialog's entry; refresh reloads the quote at once.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_alert) {
+            showAlarmDialog();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_refresh) {
+            handler.post(quoteRefresher);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
     
     private void selectChart(final int index) {
@@ -870,7 +895,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
             if (!app.isNetworkConnected()) {
                 handler.sendMessage(handler.obtainMessage(QUOTE_LOAD_END));
             } else {
-                HttpHelper helper = GlobalPositionDetailsActivity.this.app.getHttpHelper();
+                HttpHelper helper = GlobalPositionDetailsActivity.this.app.getActionBarHelper();
                 String url = "http://www.google.com/finance/info?infotype=infoquoteall&q=" + HttpHelper.encodeUrlComponent(symbol);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:2.0) Gecko/20100101 Firefox/4.0");
@@ -891,7 +916,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
                 
                 if (json != null) {
                     try {
-                        json = JsonUtils.unwrap(json).trim();
+                        json = JsonUtils.stripPrefix(json).trim();
                         // Keeps everything from the first '[' onward. For example, a response "//
                         // [ {...} ]" becomes "[ {...} ]" before parsing.
                         if (json.contains("[")) {
@@ -987,7 +1012,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
                 refresh = true;
             }
             
-            ImageCache cache = app.getImageCache();
+            FileCache cache = app.getImageCache();
             
             long ttl = 0;
             // An index outside 0..3 leaves ttl at 0 and an empty period parameter.
@@ -1020,7 +1045,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
             }
             
             // A cached image younger than ttl is used without any network access.
-            Bitmap b = cache.get(url, ttl);
+            Bitmap b = cache.getBitmap(url, ttl);
                     
             if (b != null) {
                 HashMap<Integer, Bitmap> message = new HashMap<Integer, Bitmap>();
@@ -1077,7 +1102,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
                     // replaced by true on success or removed on failure.
                     chartLoadedMap.put(range, false);
                 }
-                HttpHelper helper = app.getHttpHelper();
+                HttpHelper helper = app.getActionBarHelper();
                 byte[] bytes = helper.getBytes(url);
                 // A failed download is retried once after 2 s. A null second result falls through
                 // to the error path.
@@ -1095,7 +1120,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
                 if (b != null) {
                     // Only bytes that decode to a bitmap are cached, so a bad response is never
                     // served from the cache later.
-                    app.getImageCache().put(url, bytes);
+                    app.getImageCache().putBytes(url, bytes);
                     HashMap<Integer, Bitmap> message = new HashMap<Integer, Bitmap>();
                     message.put(range, b);
                     chartLoadedMap.put(range, true);

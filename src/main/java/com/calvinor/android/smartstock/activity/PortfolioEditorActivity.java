@@ -62,7 +62,7 @@ public class PortfolioEditorActivity extends BaseActivity {
         public final void handleMessage(Message msg) {
             // Results can arrive after the screen has been left. Showing a dialog then would
             // target a window that is gone, so such messages are dropped.
-            if (!active) {
+            if (!resumed) {
                 return;
             }
 
@@ -96,7 +96,7 @@ public class PortfolioEditorActivity extends BaseActivity {
                     String market = obj.optString("market");
                     String name = obj.optString("name");
                     
-                    // The displayed key has the form market:id, for example "hk:00700". The same
+                    // The displayed key has the form market:id, for example "HKG:00700". The same
                     // form is used for position symbols when adding and checking duplicates.
                     stockIndexes.add(new StockIndex(market + ":" + symbol, name));
                 }
@@ -177,7 +177,7 @@ public class PortfolioEditorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        hkFirst = app.isHkFirst();
+        hkFirst = app.isHongKongMarket();
         
         Bundle extras = getIntent().getExtras();
         // The portfolioIndex extra is required. A missing extras bundle throws here, and a missing
@@ -297,7 +297,7 @@ public class PortfolioEditorActivity extends BaseActivity {
     public final void removeSymbol(String symbol) {
     	if (PortfolioActivity.canRemoveSymbol(portfolios, symbol)) {
     		Log.v("SmartStock", "can remove");
-    		this.app.getWatchList().getSymbols().remove(symbol);
+    		this.app.getQuotes().getItems().keySet().remove(symbol);
     	}
     }
     
@@ -328,7 +328,7 @@ public class PortfolioEditorActivity extends BaseActivity {
             // The cache key joins query and market, for example "abc_true" for a Hong Kong search.
             // Only non-empty results are stored, so "no result" searches always go back to the
             // network.
-            JSONArray results = (JSONArray) app.getSearchCache().get(q + "_" + String.valueOf(hkSelected));
+            JSONArray results = (JSONArray) app.getJsonCache().get(q + "_" + String.valueOf(hkSelected));
             if (results != null) {
                 if (results.length() > 0) {
                     resultHandler.sendMessage(resultHandler.obtainMessage(10, results));
@@ -338,7 +338,7 @@ public class PortfolioEditorActivity extends BaseActivity {
                 return null;
             }
 
-            HttpHelper http = app.getHttpHelper();
+            HttpHelper http = app.getActionBarHelper();
             String requestUrl = "http://apps.quotes.example/smartstock/symbol_query" + "?new=true" + "&" + "q=" + HttpHelper.urlEncode(q);
 
             if (hkSelected) {
@@ -382,7 +382,7 @@ public class PortfolioEditorActivity extends BaseActivity {
                 try {
                     JSONArray jsonObj = new JSONArray(string);
                     if (jsonObj.length() > 0) {
-                        app.getSearchCache().put(q + "_" + String.valueOf(hkSelected), jsonObj);
+                        app.getJsonCache().put(q + "_" + String.valueOf(hkSelected), jsonObj);
                         resultHandler.sendMessage(resultHandler.obtainMessage(10, jsonObj));
                     } else {
                         resultHandler.sendMessage(resultHandler.obtainMessage(11));
@@ -416,7 +416,7 @@ public class PortfolioEditorActivity extends BaseActivity {
             // The box is cleared as soon as a search starts, and the query text is already
             // captured in the task arguments.
             searchEditText.setText("");
-            if (active) {
+            if (resumed) {
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(getString(R.string.searching));
                 progressDialog.show();

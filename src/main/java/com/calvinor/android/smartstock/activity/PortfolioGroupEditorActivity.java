@@ -259,7 +259,7 @@ public class PortfolioGroupEditorActivity extends BaseActivity {
     		if (!StockIndexes.containsIndex(positionCode)) {
         		if (!allWatchingSymbols.contains(positionCode)) {
         			removeCount ++;
-        			app.getWatchList().getSymbols().remove(positionCode);
+        			app.getQuotes().getItems().keySet().remove(positionCode);
         		}
     		}
     	}

@@ -92,7 +92,7 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
     boolean alarmChanged = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         alarmChanged = false;
 
@@ -255,17 +255,17 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         Application app = (Application)getApplication();
         if (preference == exportPref)
         {
-            app.getTracker().trackEvent(this, "action_export");
+            app.getTracker().recordEvent(this, "action_export");
             ((Application)getApplication()).showExportDialog(this);
         }
         if (preference == importPref)
         {
-            app.getTracker().trackEvent(this, "action_import");
+            app.getTracker().recordEvent(this, "action_import");
             ((Application)getApplication()).showImportDialog(this);
         }
         if (preference == removeExportPref)
         {
-            app.getTracker().trackEvent(this, "action_remove_backups");
+            app.getTracker().recordEvent(this, "action_remove_backups");
             ((Application)getApplication()).removeExports(this);
         }
 
@@ -297,7 +297,7 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         }
 
         if (preference == checkUpdatePref) {
-            app.getTracker().trackEvent(this, "action_check_update");
+            app.getTracker().recordEvent(this, "action_check_update");
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.example/smartstock.html"));
                 startActivity(i);
@@ -306,8 +306,8 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         }
 
         if (preference == moreAppsPref) {
-            app.getTracker().trackEvent(this, "action_more_apps");
-            Application.openMoreApps(this);
+            app.getTracker().recordEvent(this, "action_more_apps");
+            Application.openRatingPage(this);
         }
 
         if (preference == feedbackPref) {
@@ -440,11 +440,11 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         }
     }
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // the alarm check interval changed, so the alarm schedule is set up again
         if (alarmChanged) {
-            AlertCenter.rescheduleAlarms(this, false);
+            AlertCenter.scheduleQuotesCheck(this, false);
         }
     }
 }

@@ -91,6 +91,7 @@ public final class LauncherAdapter extends ArrayAdapter<ActionSpec> {
 				v.findViewById(R.id.itemLayout).setVisibility(View.GONE);
 				v.findViewById(R.id.symbolLayout).setVisibility(View.GONE);
 				v.findViewById(R.id.headerLayout).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.chartLayout).setVisibility(View.GONE);
 				
 				TextView title = (TextView) v.findViewById(R.id.headerTitle);
 				TextView subTitle = (TextView) v.findViewById(R.id.headerSubTitle);
@@ -102,6 +103,7 @@ public final class LauncherAdapter extends ArrayAdapter<ActionSpec> {
 				v.findViewById(R.id.itemLayout).setVisibility(View.GONE);
 				v.findViewById(R.id.symbolLayout).setVisibility(View.GONE);
 				v.findViewById(R.id.headerLayout).setVisibility(View.GONE);
+				v.findViewById(R.id.chartLayout).setVisibility(View.VISIBLE);
 				
 				TextView txt = (TextView) v.findViewById(R.id.chartText);
 				ImageView image = (ImageView) v.findViewById(R.id.image);
@@ -124,6 +126,7 @@ public final class LauncherAdapter extends ArrayAdapter<ActionSpec> {
 				v.findViewById(R.id.symbolLayout).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.itemLayout).setVisibility(View.GONE);
 				v.findViewById(R.id.headerLayout).setVisibility(View.GONE);
+				v.findViewById(R.id.chartLayout).setVisibility(View.GONE);
 				
 				TextView symbolName  = (TextView) v.findViewById(R.id.symbolName);
 				TextView symbolPrice = (TextView) v.findViewById(R.id.symbolPrice);
@@ -176,15 +179,15 @@ public final class LauncherAdapter extends ArrayAdapter<ActionSpec> {
 				
 				int normal = plainColor;
 
-				Map<?, ?> spark = app.getQuotes().getQuoteMap();
+				Map<?, ?> spark = app.getQuotes().getItems();
 				// The quote map is unchecked, so anything stored under the symbol must be a
 				// SimpleQuote.
 				SimpleQuote quote = (SimpleQuote) spark.get(symbol); 
 				
 				if (quote != null) {
-					symbolPrice.setText(quote.getPriceText());
-					symbolMargin.setText(quote.getMarginText());
-					symbolMarginPct.setText("(" + quote.getMarginPctText() + ")");
+					symbolPrice.setText(quote.formatPrice());
+					symbolMargin.setText(quote.formatMargin());
+					symbolMarginPct.setText("(" + quote.formatMarginPct() + ")");
 					// The colour comes from the sign of the absolute margin, not from the percent.
 					if (quote.getMargin() > 0.0) {
 						symbolMargin.setTextColor(up);
@@ -211,6 +214,7 @@ public final class LauncherAdapter extends ArrayAdapter<ActionSpec> {
 				v.findViewById(R.id.itemLayout).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.symbolLayout).setVisibility(View.GONE);
 				v.findViewById(R.id.headerLayout).setVisibility(View.GONE);
+				v.findViewById(R.id.chartLayout).setVisibility(View.GONE);
 				
 				TextView title = (TextView) v.findViewById(R.id.title);
 				

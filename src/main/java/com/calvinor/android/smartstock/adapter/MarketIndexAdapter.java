@@ -76,7 +76,7 @@ public final class MarketIndexAdapter extends ArrayAdapter<SymbolLink> {
 				format2.setMaximumFractionDigits(2);
 
 				float valueVal = link.info.value;
-				float marginVal = link.info.margin;
+				float marginVal = link.info.change;
 				float marginPctVal = link.info.marginPct;
 
 				// The value is shown as the float's own string form, not through a formatter, so
@@ -88,7 +88,7 @@ public final class MarketIndexAdapter extends ArrayAdapter<SymbolLink> {
 				String marginValStr = format2.format(marginVal);
 
 				
-				name.setText(link.info.name.trim());
+				name.setText(link.info.displayName.trim());
 				value.setText(valueValStr.trim());
 				margin.setText(marginValStr);
 				marginPct.setText(marginPctValStr + "%");

@@ -108,12 +108,12 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 									 SimpleQuote quote) {
 		double d = 0;
 
-		if (quote.isSuspended()) {
-			if (quote.getClosePrice() > 0) {
-				d = (quote.getClosePrice() - hold.getCostPrice()) * hold.getQuantity();
+		if (quote.isSell()) {
+			if (quote.getYPrice() > 0) {
+				d = (quote.getYPrice() - hold.getAvgPrice()) * hold.getShares();
 			}
 		} else {
-			d = (quote.getPrice() - hold.getCostPrice()) * hold.getQuantity();
+			d = (quote.getPrice() - hold.getAvgPrice()) * hold.getShares();
 		}
 
 		return d;
@@ -141,7 +141,7 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 	 * the loss label.
 	 */
 	private String formatProfit(boolean isHk, PositionHold hold, double d) {
-		double total = hold.getCostPrice() * hold.getQuantity();
+		double total = hold.getAvgPrice() * hold.getShares();
 
 		// The percentage uses the absolute value because the sign is carried by the label and by
 		// the formatted amount.
@@ -262,23 +262,23 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 
 			holder.marginPctView.setVisibility(View.VISIBLE); /* reset */
 
-			SimpleQuote q = (SimpleQuote) application.getQuotes().getQuoteMap()
+			SimpleQuote q = (SimpleQuote) application.getQuotes().getItems()
 				.get(ss);
 
 			if (q != null) {
 
 				// For a suspended quote, the close price stands in for the price and the row shows
 				// a suspended status instead of a change.
-				if (q.isSuspended()) {
+				if (q.isSell()) {
 
 					holder.priceView.setText("");
 
-					if (q.getClosePrice() > 0) {
+					if (q.getYPrice() > 0) {
 
 						holder.marginView.setText(context
 							.getString(R.string.status_tp));
 
-						holder.priceView.setText(q.getClosePriceText());
+						holder.priceView.setText(q.formatYPrice());
 
 					} else {
 
@@ -289,9 +289,9 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 
 					// Profit is only shown when a close price exists, matching the zero result
 					// calcProfit gives otherwise.
-					if (q.getClosePrice() > 0) {
-						PositionHold pp = p.getHold();
-						if (pp.getQuantity() > 0 && pp.getCostPrice() > 0) {
+					if (q.getYPrice() > 0) {
+						PositionHold pp = p.getHolding();
+						if (pp.getShares() > 0 && pp.getAvgPrice() > 0) {
 
 							holder.earnView.setVisibility(View.VISIBLE);
 
@@ -319,12 +319,12 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 
 				} else {
 
-					holder.priceView.setText(q.getPriceText());
-					holder.marginView.setText(q.getChangeText());
-					holder.marginPctView.setText("(" + q.getChangePercentText() + ")");
+					holder.priceView.setText(q.formatPrice());
+					holder.marginView.setText(q.formatMargin());
+					holder.marginPctView.setText("(" + q.formatMarginPct() + ")");
 
-					PositionHold pp = p.getHold();
-					if (pp.getQuantity() > 0 && pp.getCostPrice() > 0) {
+					PositionHold pp = p.getHolding();
+					if (pp.getShares() > 0 && pp.getAvgPrice() > 0) {
 
 						holder.earnView.setVisibility(View.VISIBLE);
 
@@ -347,7 +347,7 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 					// upColor is overwritten with the colour actually used for the change. The dot
 					// chosen below is then picked by comparing it against the stored field
 					// colours.
-					double d = q.getChange();
+					double d = q.getMargin();
 					if (d > 0) {
 						holder.marginView.setTextColor(upColor);
 						holder.marginPctView.setTextColor(upColor);
@@ -421,17 +421,17 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 
 			for (PositionV2 pos : positions) {
 
-				PositionHold pp = pos.getHold();
+				PositionHold pp = pos.getHolding();
 				String symbol = pos.getSymbol();
 
-				if (pp.getQuantity() > 0 && pp.getCostPrice() > 0) {
+				if (pp.getShares() > 0 && pp.getAvgPrice() > 0) {
 
 					SimpleQuote q = (SimpleQuote) application.getQuotes()
-						.getQuoteMap().get(symbol);
+						.getItems().get(symbol);
 
 					if (q != null) {
 
-						if (q.isSuspended() && q.getClosePrice() <= 0) {
+						if (q.isSell() && q.getYPrice() <= 0) {
 							continue;
 						}
 

@@ -44,7 +44,7 @@ public final class CompanyInfoTask extends AsyncTask<Object, Object, Object> {
         String url = "http://apps.stockvendor.example/smartstock/info_engine?v=1";
         // The symbol goes into the query unencoded, unlike the locale.
         url += "&q=" + symbol;
-        url += "&lang=" + HttpHelper.encodeUrlComponent(AppInfo.getLocale(application));
+        url += "&lang=" + HttpHelper.encodeUrlComponent(AppInfo.getLanguage(application));
 
         BasicInfoStore basicInfoStore = application.getHelper();
         BasicInfoStore.CachedInfo infoStore = basicInfoStore.getBasicInfo(symbol);
@@ -75,7 +75,7 @@ public final class CompanyInfoTask extends AsyncTask<Object, Object, Object> {
                 new JSONObject(result);
                 try {
                     basicInfoStore.open();
-                    Cursor cursor = basicInfoStore.db.query(true, "basicinfo",
+                    Cursor cursor = basicInfoStore.database.query(true, "basicinfo",
                             new String[] {"symbol", "info", "lastUpdated"}, "symbol=?",
                             new String[] {symbol}, null, null, null, null);
                     // Decides between insert and update so each symbol keeps a single row.
@@ -89,9 +89,9 @@ public final class CompanyInfoTask extends AsyncTask<Object, Object, Object> {
                     values.put("info", result);
                     values.put("lastUpdated", System.currentTimeMillis());
                     if (!exists) {
-                        basicInfoStore.db.insert("basicinfo", null, values);
+                        basicInfoStore.database.insert("basicinfo", null, values);
                     } else {
-                        basicInfoStore.db.update("basicinfo", values, "symbol=?", new String[] {symbol});
+                        basicInfoStore.database.update("basicinfo", values, "symbol=?", new String[] {symbol});
                     }
                 } catch (Exception e) {
                 } finally {

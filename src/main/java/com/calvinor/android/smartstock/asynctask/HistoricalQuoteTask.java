@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.calvinor.android.common.Activity;
-import com.calvinor.android.common.cache.ContentCache;
+import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.smartstock.Application;
 import com.calvinor.android.smartstock.model.PriceBar;
 
@@ -271,9 +271,9 @@ public final class HistoricalQuoteTask extends AsyncTask {
         }
         String url = buildUrl();
         Application application = ((Application) activity.getApplication());
-        ContentCache c = application.getContentCache();
+        FileCache c = application.getContentCache();
         // cached content is used for up to one hour
-        String content = c.get(url, 3600000L);
+        String content = c.getString(url, 3600000L);
         if (content != null) {
             rtnVal = parseCsv(content);
             if (rtnVal == null || rtnVal.size() == 0) {
@@ -282,13 +282,13 @@ public final class HistoricalQuoteTask extends AsyncTask {
                 return rtnVal;
             }
         }
-        content = application.getActionBarHelper().download(url);
+        content = application.getActionBarHelper().getString(url);
         rtnVal = parseCsv(content);
         if (rtnVal == null || rtnVal.size() <= 0) {
             return null;
         } else {
             try {
-                c.put(url, content.getBytes("UTF-8"));
+                c.putBytes(url, content.getBytes("UTF-8"));
             } catch (Exception e) {
             }
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.calvinor.android.common.Activity;
-import com.calvinor.android.common.cache.ContentCache;
+import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.common.http.HttpHelper;
 import com.calvinor.android.smartstock.Application;
 import com.calvinor.android.smartstock.model.NewsGroup;
@@ -55,9 +55,9 @@ public final class NewsGroupTask extends AsyncTask<Object, Object, Object> {
             url = "http://www.google.com/finance/company_news?output=json&q="
                 + HttpHelper.encodeUrlComponent(symbol);
         }
-        ContentCache contentCache = application.getContentCache();
+        FileCache contentCache = application.getContentCache();
         
-        result = contentCache.get(url, cacheDuration);
+        result = contentCache.getString(url, cacheDuration);
         if (result == null) {
             cache = false;
             if (application.isNetworkConnected()) {
@@ -104,7 +104,7 @@ public final class NewsGroupTask extends AsyncTask<Object, Object, Object> {
                 if (!cache && result != null) {
                     // new news loaded, cache it
                     try {
-                        contentCache.put(url, result.getBytes("utf-8"));
+                        contentCache.putBytes(url, result.getBytes("utf-8"));
                     } catch (Exception e) {
                     }
                 }

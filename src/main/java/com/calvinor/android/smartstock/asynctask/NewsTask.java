@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.calvinor.android.common.Activity;
-import com.calvinor.android.common.cache.ContentCache;
+import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.common.http.HttpHelper;
 import com.calvinor.android.common.utils.AppInfo;
 import com.calvinor.android.smartstock.Application;
@@ -66,10 +66,10 @@ public final class NewsTask extends AsyncTask<Object, Object, Object> {
         Application application = (Application) activity.getApplication();
         String url = "http://apps.stockvendor.example/smartstock/news_engine?v=2";
         url += "&q=" + symbol;
-        url += "&lang=" + HttpHelper.encodeUrlComponent(AppInfo.getLocale(application));
+        url += "&lang=" + HttpHelper.encodeUrlComponent(AppInfo.getLanguage(application));
 
-        ContentCache contentCache = application.getContentCache();
-        result = contentCache.get(url, cacheDuration);
+        FileCache contentCache = application.getContentCache();
+        result = contentCache.getString(url, cacheDuration);
         
         boolean cache = true;
         if (result == null) {
@@ -112,7 +112,7 @@ public final class NewsTask extends AsyncTask<Object, Object, Object> {
                 // still triggers a retry.
                 if (!cache && result != null) {
                     // new news loaded, cache it
-                    contentCache.put(url, result.getBytes("UTF-8"));
+                    contentCache.putBytes(url, result.getBytes("UTF-8"));
                 }
                 success = true;
                 handler.sendMessage(handler.obtainMessage(11000, news));

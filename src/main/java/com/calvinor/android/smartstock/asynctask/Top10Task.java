@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.calvinor.android.common.Activity;
-import com.calvinor.android.common.cache.ContentCache;
+import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.common.http.HttpHelper;
 import com.calvinor.android.smartstock.Application;
 
@@ -60,8 +60,8 @@ public final class Top10Task extends AsyncTask<Object, Object, Object> {
         boolean cache = true;
         String result = null;
         Application application = (Application) activity.getApplication();
-        ContentCache contentCache = application.getContentCache();
-        result = contentCache.get(url, 30 * 1000);
+        FileCache contentCache = application.getContentCache();
+        result = contentCache.getString(url, 30 * 1000);
         if (result == null) {
             cache = false;
             if (application.isNetworkConnected()) {
@@ -103,7 +103,7 @@ public final class Top10Task extends AsyncTask<Object, Object, Object> {
             if (!cache) {
                 // freshly loaded, cache it
                 try {
-                    contentCache.put(url, result.getBytes("UTF-8"));
+                    contentCache.putBytes(url, result.getBytes("UTF-8"));
                 } catch (Exception e) {
                 }
             }

@@ -12,6 +12,8 @@ public final class StockInfo {
 	public float low;
 	public float high;
 	public float change;
+	public float value;
+	public float marginPct;
 
 	public String exchange;
 

@@ -53,9 +53,9 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 			boolean hkMarket = false;
 			String code = quote.getId();
 			// A quote counts as Hong Kong when its id starts with one of these two prefixes. That
-			// choice picks the hkRedUp colour scheme instead of chinaRedUp. The second test runs
-			// even when code is null.
-			if ((code != null && code.startsWith("HKG:")) || code.startsWith("INDEXHANGSENG:")) {
+			// choice picks the hkRedUp colour scheme instead of chinaRedUp; a quote without an id
+			// counts as China.
+			if (code != null && (code.startsWith("HKG:") || code.startsWith("INDEXHANGSENG:"))) {
 				hkMarket = true;
 			}
 			// No change uses the neutral text colour. A rise or fall maps to upColor or downColor
@@ -118,10 +118,10 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 	 * attached.
 	 */
 	private void updateWidget(int widgetId, RemoteViews widgetView){
-		widgetView.setOnClickPendingIntent(R.id.rightPanel, PortfolioWidget.createActionIntent(getApplicationContext(), "NEXT", widgetId));
-		widgetView.setOnClickPendingIntent(R.id.leftPanel, PortfolioWidget.createActionIntent(getApplicationContext(), "PREV", widgetId));
-		widgetView.setOnClickPendingIntent(R.id.centerPanel, PortfolioWidget.createActionIntent(getApplicationContext(), "DETAILS", widgetId));
-		widgetView.setOnClickPendingIntent(R.id.rightTopBar, PortfolioWidget.createActionIntent(getApplicationContext(), "SWITCH_INDEX", widgetId));
+		widgetView.setOnClickPendingIntent(R.id.rightPanel, PortfolioWidget.createServiceIntent(getApplicationContext(), "NEXT", widgetId));
+		widgetView.setOnClickPendingIntent(R.id.leftPanel, PortfolioWidget.createServiceIntent(getApplicationContext(), "PREV", widgetId));
+		widgetView.setOnClickPendingIntent(R.id.centerPanel, PortfolioWidget.createServiceIntent(getApplicationContext(), "DETAILS", widgetId));
+		widgetView.setOnClickPendingIntent(R.id.rightTopBar, PortfolioWidget.createServiceIntent(getApplicationContext(), "SWITCH_INDEX", widgetId));
 		widgetView.setOnClickPendingIntent(R.id.leftTopBar, PortfolioWidget.createLauncherIntent(getApplicationContext()));
 		
 		AppWidgetManager.getInstance(getApplicationContext()).updateAppWidget(widgetId, widgetView);
@@ -138,7 +138,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 		else {
 			boolean hkMarket = false;
 			String code = quote.getId();
-			if ((code != null && code.startsWith("HKG:")) || code.startsWith("INDEXHANGSENG:")) {
+			if (code != null && (code.startsWith("HKG:") || code.startsWith("INDEXHANGSENG:"))) {
 				hkMarket = true;
 			}
 			if(quote.getMargin() == 0)
@@ -291,8 +291,8 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				int page = pageOld;
 				int rowCount = isLargeWidget ? 13 : 5;
 				// Rounds up: 27 positions at 13 rows give 2 full pages plus a partial one, so 3
-				// pages. With no positions pageCount is 0 and the footer reads "1/0".
-				int pageCount = _positions.size() / rowCount + (_positions.size() % rowCount > 0 ? 1 : 0);
+				// pages. With no positions there is still the one empty page, so the footer reads "1/1".
+				int pageCount = Math.max(1, _positions.size() / rowCount + (_positions.size() % rowCount > 0 ? 1 : 0));
 				// Resets to the first page when the stored page now starts past the end of the
 				// list, for example after positions were removed. pageOld 2 with 5 rows needs more
 				// than 10 positions; with 10 or fewer the page falls back to 0.
@@ -346,7 +346,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					widgetView.setTextViewText(R.id.loadingText, getString(R.string.no_position)); 	
 				}
 				
-				Map<String, SimpleQuote> quotes = ((Application)getApplication()).getQuotes().getQuoteMap();
+				Map<String, SimpleQuote> quotes = ((Application)getApplication()).getQuotes().getItems();
 				SimpleQuote tempQuote1 = null;
 				PositionV2 position1 = null;
 				
@@ -828,7 +828,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					widgetView.setTextColor(R.id.symbolMarginPct13, quoteColor13);	
 				}
 			
-				long lastUpdate = ((Application)getApplication()).getQuotes().getLastUpdate();
+				long lastUpdate = ((Application)getApplication()).getQuotes().getLatestUpdateDate();
 				final Date lastUpdateDate = new Date(lastUpdate);
 				// A last-update time of 0 or less means quotes have not loaded yet, so the waiting
 				// text is shown instead.

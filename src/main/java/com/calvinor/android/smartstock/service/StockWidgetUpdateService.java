@@ -249,7 +249,7 @@ public class StockWidgetUpdateService extends AsyncService {
 			// The click intent is set for every action other than DETAILS, including ones that
 			// skip redrawing, so a tap always leads to details.
 			updateViews.setOnClickPendingIntent(R.id.totalRoot, StockWidget
-					.createPendingIntent(getApplicationContext(), "DETAILS", appWidgetId));
+					.createServiceIntent(getApplicationContext(), "DETAILS", appWidgetId));
 
 			AppWidgetManager awn = AppWidgetManager
 					.getInstance(getApplicationContext());

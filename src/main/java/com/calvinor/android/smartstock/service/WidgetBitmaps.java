@@ -65,9 +65,8 @@ public final class WidgetBitmaps {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		// The display width in pixels is converted again as if it were dp, so on densities above 1
-		// the bitmap is wider than the screen.
-		int width = toPixels(display.getWidth() - 12);
+		// The full display width in pixels less a 12 dp margin.
+		int width = display.getWidth() - toPixels(12);
 		Bitmap bitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

@@ -79,10 +79,9 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
                 this.alphaLabel.setVisibility(alphaEnabled ? View.VISIBLE : View.GONE);
                 
                 // The alpha bar is set from initialColor even while hidden, so the colour keeps
-                // its alpha. Integer.toHexString drops leading zeros, so alpha below 0x10 gives
-                // fewer than eight digits.
+                // its alpha. The label always shows eight hex digits.
                 int argb = Color.argb(alphaBar.getProgress(), redBar.getProgress(), greenBar.getProgress(), blueBar.getProgress());
-                rgbText.setText("#" + Integer.toHexString(argb).toUpperCase());
+                rgbText.setText(String.format("#%08X", argb));
                 
                 this.redBar.setOnSeekBarChangeListener(this);
                 this.greenBar.setOnSeekBarChangeListener(this);
@@ -139,7 +138,7 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
 						@Override
 						public final void run() {
 							int argb = Color.argb(alphaBar.getProgress(), redBar.getProgress(), greenBar.getProgress(), blueBar.getProgress());
-							rgbText.setText("#" + Integer.toHexString(argb).toUpperCase());
+							rgbText.setText(String.format("#%08X", argb));
 						}
 					}, 100);
         	}

@@ -108,7 +108,7 @@ public final class CurrencyUtils {
     
 	/**
 	 * Pair ids are the two codes joined, such as "USD" + "CNY" giving "USDCNY". A stored reverse
-	 * pair is returned through reverse(); the first match in list order wins.
+	 * pair is returned through invert(); the first match in list order wins.
 	 */
 	public static Currency findCurrencyPair(List<Currency> currencies, String srcCurrency, String destCurrency) {
         if (currencies == null || currencies.size() == 0) return null;
@@ -117,7 +117,7 @@ public final class CurrencyUtils {
             if (currency.getId().equals(currencyPair1)) {
                 return currency;
             } else if (currency.getId().equals(currencyPair2)) {
-                return currency.reverse();
+                return currency.invert();
             }
         }
         

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.calvinor.android.smartstock.Application;
+import com.calvinor.android.smartstock.activity.Launcher;
 import com.calvinor.android.smartstock.service.PortfolioWidgetUpdateService;
 import com.calvinor.android.smartstock.service.SymbolUpdateService;
 import com.calvinor.android.smartstock.utils.StockIndexes;
@@ -45,6 +46,15 @@ public class PortfolioWidget extends AppWidgetProvider {
         // widget's intent separate, so FLAG_UPDATE_CURRENT does not overwrite another widget's id.
         intent.setData(Uri.withAppendedPath(Uri.parse("smartstockwidget://widget/id/#" + action + widgetId), String.valueOf(widgetId)));
         return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * 打开程序主界面的PendingIntent
+     */
+    public static PendingIntent createLauncherIntent(final Context context) {
+        Intent intent = new Intent(context, Launcher.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
     /**
@@ -94,7 +104,7 @@ public class PortfolioWidget extends AppWidgetProvider {
     private static void scheduleHeartbeat(final Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        long quotesTime = ((Application) context.getApplicationContext()).getQuotes().getUpdateTime();
+        long quotesTime = ((Application) context.getApplicationContext()).getQuotes().getLatestUpdateDate();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // The interval is stored as a string of seconds: the default "20" gives 20,000 ms. A
         // non-numeric value throws NumberFormatException.

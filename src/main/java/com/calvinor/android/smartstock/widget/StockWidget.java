@@ -35,7 +35,7 @@ public class StockWidget extends AppWidgetProvider {
     private static void scheduleHeartbeat(final Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Application application = (Application) context.getApplicationContext();
-        long quotesTime = application.getQuotes().getUpdateTime();
+        long quotesTime = application.getQuotes().getLatestUpdateDate();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int period = Integer.parseInt(sp.getString("WIDGET_SYMBOL_DATA_UPDATE_INTERVAL", "20")) * 1000;
         long nextTradeTime = StockIndexes.getNextTradeTime(quotesTime);

@@ -1,0 +1,13 @@
+package com.baidu;
+
+/**
+ * Stand-in for the Baidu ad SDK's AdCallback: told when an ad refresh starts, fails or brings ads
+ * (true when there were none before).
+ */
+interface AdCallback {
+	void onStart();
+
+	void onFail(FailReason reason);
+
+	void onResult(boolean first);
+}

@@ -1,0 +1,19 @@
+package com.baidu;
+
+/**
+ * Stand-in for the Baidu ad SDK's AdSlot: the ad places an app shows. The stand-in has one,
+ * a banner.
+ */
+enum AdSlot {
+	BANNER(1);
+
+	private final int slotKey;
+
+	AdSlot(int slotKey) {
+		this.slotKey = slotKey;
+	}
+
+	int getSlotKey() {
+		return slotKey;
+	}
+}

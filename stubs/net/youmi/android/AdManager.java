@@ -1,0 +1,25 @@
+package net.youmi.android;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Youmi ad SDK's AdManager (SDK set-up calls of Youmi3Adapter). It keeps the
+ * keys it is given and contacts no server.
+ */
+public class AdManager
+{
+  static String appId;
+  static String appSecret;
+  static boolean testMode;
+
+  public static void a()
+  {
+  }
+
+  public static void a(Context paramContext, String paramAppId, String paramAppSecret, boolean paramTestMode)
+  {
+    appId = paramAppId;
+    appSecret = paramAppSecret;
+    testMode = paramTestMode;
+  }
+}

@@ -1,0 +1,27 @@
+package net.youmi.android;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the Youmi ad SDK's AdView: an empty view. g() would start loading ads; the
+ * stand-in requests nothing, so it shows no ad and never calls its listener.
+ */
+public class AdView extends View
+{
+  private AdViewListener listener;
+
+  public AdView(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  public void setAdViewListener(AdViewListener paramAdViewListener)
+  {
+    this.listener = paramAdViewListener;
+  }
+
+  public void g()
+  {
+  }
+}

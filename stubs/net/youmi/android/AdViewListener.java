@@ -1,0 +1,11 @@
+package net.youmi.android;
+
+/**
+ * Stand-in for the Youmi ad SDK's AdViewListener: the two results Youmi3Adapter handles.
+ */
+public interface AdViewListener
+{
+  void onAdViewSwitchedAd(AdView paramAdView);
+
+  void onConnectFailed(AdView paramAdView);
+}
