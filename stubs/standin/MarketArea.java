@@ -59,9 +59,9 @@ final class MarketArea implements StandInServer.Area {
 		for (int i = 0; i < stocks.size(); i++) {
 			StockData.Stock stock = stocks.get(i);
 			String move = (stock.change() >= 0 ? "涨" : "跌") + fmt(Math.abs(stock.changePercent())) + "%";
-			String title = "&quot;" + stock.name + "&quot; " + move + " &amp; " + fmt(stock.price);
+			String title = "&quot;" + stock.name + "&quot; " + move + "，收" + fmt(stock.price);
 			String snippet = stock.name + " (" + stock.code() + ") " + fmt(stock.previousClose) + " -&gt; "
-					+ fmt(stock.price);
+					+ fmt(stock.price) + " &amp; " + fmt(stock.volume / 1e4) + "万股";
 			json.append(i == 0 ? "" : ",").append("{\"a\":[{\"t\":\"").append(title).append("\",\"sp\":\"")
 					.append(snippet).append("\",\"u\":\"").append(ARTICLE_URL).append(stock.symbol)
 					.append("\",\"d\":\"").append(date).append("\"}]}");

@@ -117,4 +117,10 @@ public final class StockData {
 			USD_RATES.put(codes[i], rates[i]);
 		}
 	}
+
+	static {
+		// the default portfolio's other stocks (Application.getPortfolios)
+		add("SHA:601857", "中国石油", 8.00, 8.02, 8.10, 8.15, 7.98, 64000000L, false);
+		add("HKG:00939", "建設銀行", 5.00, 5.01, 4.95, 5.03, 4.92, 150000000L, false);
+	}
 }

@@ -81,7 +81,8 @@ public class MarketScreensTest {
 
 		// the biggest move of the data set first (平安银行 +8%), entities decoded
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("\"平安银行\" 涨8.00% & 10.80", text(row, R.id.title));
+		assertEquals("\"平安银行\" 涨8.00%，收10.80", text(row, R.id.title));
+		assertEquals("平安银行 (000001) 10.00 -> 10.80 & 9800.00万股", text(row, R.id.desc));
 		assertEquals("1", text(row, R.id.index));
 
 		shadowOf(list).performItemClick(1);

@@ -333,7 +333,7 @@ public class SettingsTest {
 		Robolectric.buildActivity(Launcher.class).setup();
 		assertEquals(plain(app.getString(R.string.changelog)), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(3, prefs.getInt("KEY_CHANGELOG_VERSION_VIEWED", 0));
-		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(Launcher.class).setup();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		// second start: no changelog; a first use of today and 2 uses: no rate prompt

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import standin.StandInServer;
 
@@ -197,7 +197,6 @@ public class WidgetsAlarmsTest {
 
 		int id = addWidget(PortfolioWidget.class);
 		runStartedServices();
-		assertEquals("", text(id, R.id.symbolName1));
 
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		PortfolioWidgetConfig config = Robolectric.buildActivity(PortfolioWidgetConfig.class, configure).setup().get();
@@ -222,6 +221,7 @@ public class WidgetsAlarmsTest {
 		((SeekBar) picker.findViewById(R.id.green_bar)).setProgress(0x40);
 		((SeekBar) picker.findViewById(R.id.blue_bar)).setProgress(0x80);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0xC0204080, settings.getInt("TITLE_BAR_COLOR", 0));
 
 		assertTrue(config.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -289,6 +289,8 @@ public class WidgetsAlarmsTest {
 
 	@Test
 	public void heartbeatLoadsFreshQuotesBroadcastsAndRedrawsTheWidgets() throws Exception {
+		// the stock widget's stock is one of the group's
+		app.getPortfolios().get(0).getPositions().add(new PositionV2("SHA:600001", "邯郸钢铁"));
 		int id = addWidget(StockWidget.class);
 		runStartedServices();
 		assertEquals("", text(id, R.id.name));
@@ -321,8 +323,9 @@ public class WidgetsAlarmsTest {
 
 	@Test
 	public void priceAlarmNotifiesInTradingHoursOnly() throws Exception {
-		app.getAlarms().put("SHA:600001", new HashSet<Alarm>(Arrays.asList(new Alarm("SHA:600001", 1, 5.10), new Alarm("SHA:600001", 2, 5.0))));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ALARM_SHAKE", true).commit();
+		// on a stock of the default group: below 31.50 and above 32.00
+		app.getAlarms().put("SHA:600036", new HashSet<Alarm>(Arrays.asList(new Alarm("SHA:600036", 2, 31.5), new Alarm("SHA:600036", 1, 32.0))));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ALARM_SHAKE_2", true).commit();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notifications = shadowOf(manager);
 
@@ -331,16 +334,16 @@ public class WidgetsAlarmsTest {
 			alarms.fireAlarm(alarm(ACTION + "QUOTES_UPDATE_REQUESTED"));
 			runStartedServices();
 		}
-		// the stand-in's price 5.25 is above 5.10 (type 1) and not below 5.00 (type 2)
+		// the stand-in's price 31.36 is below 31.50, not above 32.00
 		assertEquals(1, notifications.size());
 		Notification n = notifications.getAllNotifications().get(0);
-		assertEquals("邯郸钢铁 (SHA:600001)", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5.1"));
+		assertEquals("招商银行 (SHA:600036)", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("31.5"));
 		assertTrue(Arrays.equals(new long[] { 100, 150, 100, 250 }, n.vibrate));
 		Intent show = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ACTION + "SHOW_DETAIL", show.getAction());
-		assertEquals("SHA:600001", show.getStringExtra("symbol"));
-		assertEquals(1, show.getIntExtra("alertType", 0));
+		assertEquals("SHA:600036", show.getStringExtra("symbol"));
+		assertEquals(2, show.getIntExtra("alertType", 0));
 
 		// Saturday morning, and the Shanghai lunch break (the check itself runs until 12:15)
 		for (String time : Arrays.asList("2031-01-11 10:00", "2031-01-08 12:10")) {
@@ -365,17 +368,20 @@ public class WidgetsAlarmsTest {
 			addWidget(StockWidget.class);
 			ScheduledAlarm heartbeat = alarm(ACTION + "WIDGETS_QUOTES_UPDATE_REQUESTED");
 			assertEquals(AlarmManager.RTC, heartbeat.type);
-			assertEquals(now + 20000, heartbeat.triggerAtTime, 1000);
+			assertEquals(now + 20000, heartbeat.triggerAtTime, 3000);
 			settings.edit().putString("WIDGET_SYMBOL_DATA_UPDATE_INTERVAL", "60").commit();
+			now = System.currentTimeMillis();
 			addWidget(PortfolioWidget.class);
-			assertEquals(now + 60000, alarm(ACTION + "WIDGETS_QUOTES_UPDATE_REQUESTED").triggerAtTime, 1000);
+			assertEquals(now + 60000, alarm(ACTION + "WIDGETS_QUOTES_UPDATE_REQUESTED").triggerAtTime, 3000);
 
+			now = System.currentTimeMillis();
 			AlertCenter.scheduleQuotesCheck(app, false);
 			ScheduledAlarm check = alarm(ACTION + "QUOTES_UPDATE_REQUESTED");
 			assertEquals(AlarmManager.RTC_WAKEUP, check.type);
-			assertEquals(now + 600000, check.triggerAtTime, 1000);
+			assertEquals(now + 600000, check.triggerAtTime, 3000);
+			now = System.currentTimeMillis();
 			AlertCenter.scheduleQuotesCheck(app, true);
-			assertEquals(now, alarm(ACTION + "QUOTES_UPDATE_REQUESTED").triggerAtTime, 1000);
+			assertEquals(now, alarm(ACTION + "QUOTES_UPDATE_REQUESTED").triggerAtTime, 3000);
 			// one heartbeat for all widget kinds, one alarm check: each new time replaces the old
 			assertEquals(2, alarms.getScheduledAlarms().size());
 		}

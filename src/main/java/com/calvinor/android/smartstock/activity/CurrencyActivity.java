@@ -64,6 +64,7 @@ public class CurrencyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.currency_list);
+        setupHeader(true);
 
         adapter = new RateAdapter(this);
         listView = (ListView) findViewById(R.id.list);

@@ -44,6 +44,7 @@ public class GlobalMarketActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.global_market);
+        setupHeader(true);
 
         links.add(new SymbolLink(getString(R.string.global_stocks)));
         adapter = new MarketIndexAdapter(this, links);

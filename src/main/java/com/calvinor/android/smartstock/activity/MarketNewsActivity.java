@@ -32,6 +32,7 @@ public class MarketNewsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news);
+        setupHeader(true);
 
         adapter = new MarketNewsAdapter(this, newsItems);
         listView = (ListView) findViewById(R.id.list);

@@ -43,6 +43,7 @@ public class Top10Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.top10);
+        setupHeader(true);
 
         TypedValue color = new TypedValue();
         getTheme().resolveAttribute(R.attr.up_red, color, true);

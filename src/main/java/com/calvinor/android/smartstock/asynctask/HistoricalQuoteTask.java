@@ -158,8 +158,8 @@ public final class HistoricalQuoteTask extends AsyncTask {
                 // the same number but different years would be merged.
                 int week = cal.get(Calendar.WEEK_OF_YEAR);
                 if (week != lastWeek) {
-                    // A period is emitted only when the next one starts. The bar at i-1 is the
-                    // last day of the finished period.
+                    // A period is emitted when the next one starts (the last one after the
+                    // loop). The bar at i-1 is the last day of the finished period.
                     if (i > 0) {
                         PriceBar b = source.get(i - 1);
                         if (lastItem != null) {
@@ -181,6 +181,14 @@ public final class HistoricalQuoteTask extends AsyncTask {
                     aggrVol += item.volume;
                 }
             }
+        }
+        // the last period, still running, ends with the last bar
+        if (lastItem != null) {
+            PriceBar b = source.get(source.size() - 1);
+            lastItem.close = b.close;
+            lastItem.volume = aggrVol;
+            lastItem.date = b.date;
+            lst.add(lastItem);
         }
         addMovingAverages(lst);
         return lst;
@@ -229,6 +237,14 @@ public final class HistoricalQuoteTask extends AsyncTask {
                     aggrVol += item.volume;
                 }
             }
+        }
+        // the last period, still running, ends with the last bar
+        if (lastItem != null) {
+            PriceBar b = source.get(source.size() - 1);
+            lastItem.close = b.close;
+            lastItem.volume = aggrVol;
+            lastItem.date = b.date;
+            lst.add(lastItem);
         }
         addMovingAverages(lst);
         return lst;

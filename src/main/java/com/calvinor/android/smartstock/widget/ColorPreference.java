@@ -2,6 +2,7 @@ package com.calvinor.android.smartstock.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,7 +24,7 @@ public class ColorPreference extends Preference implements ColorPickerDialog.Col
 
     @Override
     protected Object onGetDefaultValue(final TypedArray a, final int index) {
-        this.defaultColor = a.getInteger(index, 0);
+        this.defaultColor = Color.parseColor(a.getString(index));
         return this.defaultColor;
     }
 
