@@ -22,11 +22,20 @@ import org.json.JSONObject;
  */
 public final class AppArea implements StandInServer.Area {
 
+	/*
+	 * The two settings below live in system properties, so that the server answers the same
+	 * whichever Robolectric sandbox loaded this class and started it.
+	 */
+
 	/** Served versionCode; 0 serves the asked versionCode (no newer release). */
-	private static volatile int latestVersionCode = 0;
+	static int latestVersionCode() {
+		return Integer.getInteger("standin.app.versionCode", 0);
+	}
 
 	/** Value served as the push_message_service_disabled config. */
-	private static volatile boolean pushDisabled = false;
+	static boolean pushDisabled() {
+		return Boolean.getBoolean("standin.app.pushDisabled");
+	}
 
 	/** Minutes between push checks, served as push_message_service_interval. */
 	static final int PUSH_INTERVAL_MINUTES = 180;
@@ -59,11 +68,11 @@ public final class AppArea implements StandInServer.Area {
 	}
 
 	public static void setLatestVersionCode(int versionCode) {
-		latestVersionCode = versionCode;
+		System.setProperty("standin.app.versionCode", String.valueOf(versionCode));
 	}
 
 	public static void setPushDisabled(boolean disabled) {
-		pushDisabled = disabled;
+		System.setProperty("standin.app.pushDisabled", String.valueOf(disabled));
 	}
 
 	@Override
@@ -83,7 +92,7 @@ public final class AppArea implements StandInServer.Area {
 					return page(message.title, "<p>" + message.desc + "</p>");
 				}
 			}
-			return page(titleOf(name), "<p>" + titleOf(name) + " 最新版本 " + latestName(latestVersionCode) + "</p>");
+			return page(titleOf(name), "<p>" + titleOf(name) + " 最新版本 " + latestName(latestVersionCode()) + "</p>");
 		}
 		if ("m.vendor.example".equals(request.host)) {
 			StringBuilder list = new StringBuilder("<ul>");
@@ -99,7 +108,7 @@ public final class AppArea implements StandInServer.Area {
 	static JSONObject metadata(StandInServer.Request request) throws Exception {
 		String appName = request.get("appName", "");
 		int asked = Integer.parseInt(request.get("versionCode", "0"));
-		int latest = latestVersionCode > 0 ? latestVersionCode : asked;
+		int latest = latestVersionCode() > 0 ? latestVersionCode() : asked;
 		boolean newer = latest > asked;
 		String shortName = appName.substring(appName.lastIndexOf('.') + 1);
 
@@ -115,7 +124,7 @@ public final class AppArea implements StandInServer.Area {
 
 		JSONObject configs = new JSONObject();
 		configs.put("push_message_url", "http://apps.vendor.example/push_messages?app=" + shortName);
-		configs.put("push_message_service_disabled", String.valueOf(pushDisabled));
+		configs.put("push_message_service_disabled", String.valueOf(pushDisabled()));
 		configs.put("push_message_service_interval", String.valueOf(PUSH_INTERVAL_MINUTES));
 		json.put("configs", configs);
 		return json;

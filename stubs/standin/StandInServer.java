@@ -100,7 +100,14 @@ public final class StandInServer {
 			return;
 		}
 		int port = Integer.getInteger("standin.port", 80);
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		HttpServer s;
+		try {
+			s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		} catch (java.net.BindException e) {
+			// Each Robolectric sandbox loads this class anew; the first one's server already
+			// answers on the port.
+			return;
+		}
 		s.createContext("/", StandInServer::serve);
 		s.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stand-in server");
@@ -109,11 +116,6 @@ public final class StandInServer {
 		}));
 		s.start();
 		server = s;
-	}
-
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("stand-in server on port " + server.getAddress().getPort());
 	}
 
 	/** Answers one request in-process, as the server would (for checks that need no socket). */

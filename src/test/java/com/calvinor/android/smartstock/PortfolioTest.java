@@ -125,6 +125,19 @@ public class PortfolioTest {
 		return nextDialog(menu);
 	}
 
+	/** The text field of a dialog. */
+	static EditText field(AlertDialog dialog) {
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<View>();
+		views.add(dialog.getWindow().getDecorView());
+		while (!(views.peek() instanceof EditText)) {
+			View view = views.poll();
+			for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				views.add(((android.view.ViewGroup) view).getChildAt(i));
+			}
+		}
+		return (EditText) views.peek();
+	}
+
 	static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -288,12 +301,12 @@ public class PortfolioTest {
 
 		// rename through the row's context menu; another group's name is refused
 		AlertDialog rename = rename(list, 0);
-		((EditText) shadowOf(rename).getView()).setText("banks");
+		field(rename).setText("banks");
 		ok(rename);
 		assertEquals(activity.getString(R.string.portfolio_name_duplicate), ShadowToast.getTextOfLatestToast());
 		assertEquals("Main", portfolios.get(0).getName());
 		rename = rename(list, 0);
-		((EditText) shadowOf(rename).getView()).setText("Value");
+		field(rename).setText("Value");
 		ok(rename);
 		assertEquals("Value", portfolios.get(0).getName());
 
@@ -323,8 +336,8 @@ public class PortfolioTest {
 		EditText search = (EditText) activity.findViewById(R.id.searchEditText);
 		final ListView list = (ListView) activity.findViewById(R.id.list);
 
-		// "5": 600519 in Shanghai and 00005 in Hong Kong
-		search.setText("5");
+		// "05": 600519 in Shanghai and 00005 in Hong Kong
+		search.setText("05");
 		activity.findViewById(R.id.searchButton).performClick();
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(4, list.getAdapter().getCount());
