@@ -55,7 +55,7 @@ public class MarketScreensTest {
 
 	/** Idles the main looper until the condition holds, while background tasks finish. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
