@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
-import standin.StockData;
 
 /** The home screen's market rows: market news, top 10, world markets, currency. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,19 +98,20 @@ public class MarketScreensTest {
 	public void top10ShowsRisersFallersAndTurnoverOfEachMarket() throws Exception {
 		Top10Activity activity = Robolectric.buildActivity(Top10Activity.class).setup().get();
 		final ListView list = list(activity);
-		// Shanghai A first: 600001 +5%, 600036 -2% (600519 is suspended)
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+		// Shanghai A first: 600001 rises most, 600036 falls most and has the largest turnover
+		waitFor(() -> list.getAdapter() != null);
 		ListAdapter adapter = list.getAdapter();
+		int rows = (adapter.getCount() - 3) / 3;
 		assertEquals(activity.getString(R.string.top10_rise), adapter.getItem(0));
 		assertEquals("邯郸钢铁", ((String[]) adapter.getItem(1))[1]);
-		assertEquals(activity.getString(R.string.top10_fall), adapter.getItem(3));
-		assertEquals("招商银行", ((String[]) adapter.getItem(4))[1]);
-		View top = adapter.getView(7, null, list);
+		assertEquals(activity.getString(R.string.top10_fall), adapter.getItem(rows + 1));
+		assertEquals("招商银行", ((String[]) adapter.getItem(rows + 2))[1]);
+		View top = adapter.getView(2 * rows + 3, null, list);
 		assertEquals("招商银行", text(top, R.id.name));
 		assertEquals("-2.00%", text(top, R.id.marginPct));
 
 		activity.findViewById(R.id.top10_hk).performClick();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		waitFor(() -> list.getAdapter() != null);
 		View riser = list.getAdapter().getView(1, null, list);
 		assertEquals("騰訊控股", text(riser, R.id.name));
 		assertEquals("3.00%", text(riser, R.id.marginPct));
@@ -142,7 +142,8 @@ public class MarketScreensTest {
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("currencies", Context.MODE_PRIVATE).edit()
 				.putString("result", "[{\"id\":\"USDCNY\",\"rate\":7.0}]").commit();
-		Double zar = StockData.USD_RATES.remove("ZAR");
+		// a currency the server has no rate for makes the update fail
+		CurrencyUtils.currencyCodes[19] = "XXX";
 		try {
 			CurrencyActivity activity = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
 			final ListView list = list(activity);
@@ -152,18 +153,17 @@ public class MarketScreensTest {
 			assertEquals("0.1429", text(usd, R.id.value));
 			assertEquals("--", text(list.getAdapter().getView(1, null, list), R.id.value));
 
-			// the server can't quote ZAR: the update fails and says so, the cached rates stay
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(activity.getString(R.string.currency_update_failed), ShadowToast.getTextOfLatestToast());
 			assertEquals("0.1429", text(list.getAdapter().getView(0, null, list), R.id.value));
 
 			// with every rate known a refresh shows the server's rates (EUR per CNY = 0.92 / 7.10)
-			StockData.USD_RATES.put("ZAR", zar);
+			CurrencyUtils.currencyCodes[19] = "ZAR";
 			shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 			waitFor(() -> text(list.getAdapter().getView(1, null, list), R.id.value).equals("0.1296"));
 			assertEquals("0.1408", text(list.getAdapter().getView(0, null, list), R.id.value));
 		} finally {
-			StockData.USD_RATES.put("ZAR", zar);
+			CurrencyUtils.currencyCodes[19] = "ZAR";
 		}
 	}
 

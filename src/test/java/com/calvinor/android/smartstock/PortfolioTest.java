@@ -99,7 +99,11 @@ public class PortfolioTest {
 
 	/** Idles the main looper until the condition holds, while background tasks finish. */
 	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		MarketScreensTest.waitFor(condition);
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Waits for an alert dialog other than the given one. */

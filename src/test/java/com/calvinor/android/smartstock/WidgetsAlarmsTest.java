@@ -29,7 +29,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -330,7 +329,9 @@ public class WidgetsAlarmsTest {
 		ShadowNotificationManager notifications = shadowOf(manager);
 
 		try (MockedStatic<Calendar> clock = clockAt("2031-01-08 10:00")) {
-			AlertCenter.scheduleQuotesCheck(app, true);
+			// armed at boot, the check runs right away
+			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			shadowOf(Looper.getMainLooper()).idle();
 			alarms.fireAlarm(alarm(ACTION + "QUOTES_UPDATE_REQUESTED"));
 			runStartedServices();
 		}
@@ -344,6 +345,8 @@ public class WidgetsAlarmsTest {
 		assertEquals(ACTION + "SHOW_DETAIL", show.getAction());
 		assertEquals("SHA:600036", show.getStringExtra("symbol"));
 		assertEquals(2, show.getIntExtra("alertType", 0));
+		assertEquals(PositionDetailsActivity.class.getName(), app.getPackageManager().resolveActivity(show, 0).activityInfo.name);
+		assertEquals(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI, n.sound);
 
 		// Saturday morning, and the Shanghai lunch break (the check itself runs until 12:15)
 		for (String time : Arrays.asList("2031-01-11 10:00", "2031-01-08 12:10")) {

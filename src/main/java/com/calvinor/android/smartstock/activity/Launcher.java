@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -49,6 +51,9 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 
 	Handler updateHandler = new Handler();
 
+	/** The LANG, MARKET, FONT and BACKGROUND settings that this screen was built with. */
+	String settings;
+
 	Runnable updater = new Runnable() {
 		@Override
 		public void run() {
@@ -85,6 +90,7 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 	public void onCreate(Bundle savedInstanceState) {
 		BaseActivity.applyStyle(this);
 		super.onCreate(savedInstanceState);
+		settings = readSettings();
 		app = (Application) getApplication();
 
 		setContentView(R.layout.launcher);
@@ -128,9 +134,21 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!settings.equals(readSettings())) {
+			// Settings changed them: build the screen anew in the new language, market and theme.
+			recreate();
+			return;
+		}
 		adapter.notifyDataSetChanged();
 		updateHandler.removeCallbacks(updater);
 		updater.run();
+	}
+
+	private String readSettings() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		return prefs.getString("LANG", "") + prefs.getString("MARKET", "") + prefs.getString("FONT", "")
+				+ prefs.getString("BACKGROUND", "");
 	}
 
 	@Override
