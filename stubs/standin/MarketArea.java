@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Part of the stand-in server (see StandInServer): stands in for the market services of the home
@@ -54,7 +55,9 @@ final class MarketArea implements StandInServer.Area {
 				return Double.compare(Math.abs(b.changePercent()), Math.abs(a.changePercent()));
 			}
 		});
-		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		String date = format.format(new Date());
 		StringBuilder json = new StringBuilder("{\"clusters\":[");
 		for (int i = 0; i < stocks.size(); i++) {
 			StockData.Stock stock = stocks.get(i);
