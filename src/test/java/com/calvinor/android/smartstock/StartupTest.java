@@ -3,6 +3,7 @@ package com.calvinor.android.smartstock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,7 +112,8 @@ public class StartupTest {
 
 	@Test
 	public void homeScreenShowsTheMarketsIndicesChartAndNavigation() throws Exception {
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = controller.get();
 		final ListView list = (ListView) launcher.findViewById(R.id.list);
 		assertEquals(10, list.getAdapter().getCount());
 		waitFor(() -> app.getBitmap() != null && app.getQuotes().getItems().containsKey("SHE:399001"));
@@ -141,9 +144,14 @@ public class StartupTest {
 		// the start armed the alarm check
 		assertNotNull(shadowOf((android.app.AlarmManager) app.getSystemService("alarm")).getNextScheduledAlarm());
 
-		// Hong Kong market on the dark background: green up (HK_MARKET_COLOR_RED_UP off)
+		// back from settings with the Hong Kong market on the dark background: the screen is built
+		// anew, green up (HK_MARKET_COLOR_RED_UP off)
+		controller.pause();
 		prefs.edit().putString("MARKET", "1").putString("BACKGROUND", "1").commit();
-		Launcher hk = Robolectric.buildActivity(Launcher.class).setup().get();
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Launcher hk = controller.get();
+		assertNotSame(launcher, hk);
 		final ListView hkList = (ListView) hk.findViewById(R.id.list);
 		waitFor(() -> app.getQuotes().getItems().containsKey("INDEXHANGSENG:HSCEI"));
 		View hsi = hkList.getAdapter().getView(0, null, hkList);
