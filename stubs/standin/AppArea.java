@@ -1,12 +1,4 @@
-package standin;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/**
+/*
  * Part of the stand-in server (see StandInServer): the vendor's app services.
  * <ul>
  * <li>apps.vendor.example/app_metadata?appName=&versionCode=&versionName=&lang=... : the latest
@@ -20,6 +12,14 @@ import org.json.JSONObject;
  * vendor's "more apps" page.</li>
  * </ul>
  */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public final class AppArea implements StandInServer.Area {
 
 	/*

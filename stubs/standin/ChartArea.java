@@ -1,14 +1,4 @@
-package standin;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
-
-/**
+/*
  * Part of the stand-in server (see StandInServer): stands in for the chart services of the
  * details screens and the K-line chart.
  * <ul>
@@ -23,6 +13,16 @@ import java.util.TimeZone;
  * time) and reaches back from its previous close by small moves worked out from the symbol and
  * the day, so the same request always gets the same rows.
  */
+package standin;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
 final class ChartArea implements StandInServer.Area {
 
 	static final int WIDTH = 480;

@@ -1,3 +1,11 @@
+/*
+ * Part of the stand-in server (see StandInServer): stands in for the market services of the home
+ * screen's rows. Market news (www.google.com/finance/market_news, clusters of articles), quote
+ * info for any symbol (www.google.com/finance/info, the guarded JSON array), top-10 lists
+ * (qt.gtimg.cn/q=&lt;list&gt;,..., records v_&lt;list&gt;="row^row" with rows
+ * code~name~price~change~change%~turnover in 10 000s) and currency rates
+ * (download.finance.yahoo.com/d/quotes.csv, one rate a line in request order).
+ */
 package standin;
 
 import java.math.BigDecimal;
@@ -11,14 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * Part of the stand-in server (see StandInServer): stands in for the market services of the home
- * screen's rows. Market news (www.google.com/finance/market_news, clusters of articles), quote
- * info for any symbol (www.google.com/finance/info, the guarded JSON array), top-10 lists
- * (qt.gtimg.cn/q=&lt;list&gt;,..., records v_&lt;list&gt;="row^row" with rows
- * code~name~price~change~change%~turnover in 10 000s) and currency rates
- * (download.finance.yahoo.com/d/quotes.csv, one rate a line in request order).
- */
 final class MarketArea implements StandInServer.Area {
 
 	/** Where the articles of the market news live. */

@@ -1,13 +1,4 @@
-package standin;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
-
-/**
+/*
  * Part of the stand-in server (see StandInServer): stands in for the news and company services
  * of the details screens, and for the news pages their items link to.
  * <ul>
@@ -25,6 +16,15 @@ import java.util.TimeZone;
  * Every article is worked out from the data set's row of the symbol; zh_TW gets traditional
  * labels.
  */
+package standin;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
 final class NewsArea implements StandInServer.Area {
 
 	static final String ARTICLE_URL = "http://m.example/news/";

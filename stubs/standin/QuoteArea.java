@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in server (see StandInServer): the quote records of qt.gtimg.cn for any list
+ * of stock codes ({@code /q=sh600036,sz000002,hk00005,hkHSI}, GBK) and the market chart PNG of
+ * chart.quotes.example ({@code /market/<code>.png}). The record fields are the ones QuoteUpdater
+ * documents; the five buy and sell levels are spread around the price by the tick size.
+ */
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -5,12 +11,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * Part of the stand-in server (see StandInServer): the quote records of qt.gtimg.cn for any list
- * of stock codes ({@code /q=sh600036,sz000002,hk00005,hkHSI}, GBK) and the market chart PNG of
- * chart.quotes.example ({@code /market/<code>.png}). The record fields are the ones QuoteUpdater
- * documents; the five buy and sell levels are spread around the price by the tick size.
- */
 final class QuoteArea implements StandInServer.Area {
 
 	static final int CHART_WIDTH = 480;

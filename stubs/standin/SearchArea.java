@@ -1,13 +1,13 @@
-package standin;
-
-import java.util.Locale;
-
-/**
+/*
  * Part of the stand-in server (see StandInServer): the symbol search that PortfolioEditorActivity
  * and SearchActivity call, apps.quotes.example/smartstock/symbol_query?q=&for=hk|cn. The answer is
  * a JSON array of {id, market, name}: the StockData rows of the asked market (SHA and SHE for cn,
  * HKG for hk) whose code or name holds the query; no match gives an empty array.
  */
+package standin;
+
+import java.util.Locale;
+
 final class SearchArea implements StandInServer.Area {
 
 	@Override

@@ -1,13 +1,13 @@
+/*
+ * The stand-in server's own small data set: a few Shanghai, Shenzhen and Hong Kong stocks and
+ * indices, with the app's symbols (SHA:, SHE:, HKG:, INDEXHANGSENG:). Every area computes its
+ * replies from these rows.
+ */
 package standin;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The stand-in server's own small data set: a few Shanghai, Shenzhen and Hong Kong stocks and
- * indices, with the app's symbols (SHA:, SHE:, HKG:, INDEXHANGSENG:). Every area computes its
- * replies from these rows.
- */
 public final class StockData {
 
 	public static final class Stock {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Baidu ad SDK's Ad: one ad record as the ad server describes it. save() would
+ * store the record beside its downloaded image; the stand-in writes nothing.
+ */
 package com.baidu;
 
 import android.content.Context;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Baidu ad SDK's Ad: one ad record as the ad server describes it. save() would
- * store the record beside its downloaded image; the stand-in writes nothing.
- */
 class Ad {
 	private final JSONObject object;
 

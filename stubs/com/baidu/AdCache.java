@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Baidu ad SDK's AdCache: the ads per slot and the SDK's state record (data),
+ * kept in memory only.
+ */
 package com.baidu;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Baidu ad SDK's AdCache: the ads per slot and the SDK's state record (data),
- * kept in memory only.
- */
 class AdCache {
 	private static final AdCache instance = new AdCache();
 	static WeakReference<Context> contextRef = new WeakReference<Context>(null);

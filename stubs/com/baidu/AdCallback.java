@@ -1,9 +1,9 @@
-package com.baidu;
-
-/**
+/*
  * Stand-in for the Baidu ad SDK's AdCallback: told when an ad refresh starts, fails or brings ads
  * (true when there were none before).
  */
+package com.baidu;
+
 interface AdCallback {
 	void onStart();
 

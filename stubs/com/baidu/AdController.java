@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Baidu ad SDK's AdController: the ad on show (its settings carry the click and
+ * exposure URLs) and its event counters.
+ */
 package com.baidu;
 
 import java.util.EnumMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Baidu ad SDK's AdController: the ad on show (its settings carry the click and
- * exposure URLs) and its event counters.
- */
 class AdController {
 	private final Ad settings;
 	private final Map<AdEvent, Integer> counters = new EnumMap<AdEvent, Integer>(AdEvent.class);

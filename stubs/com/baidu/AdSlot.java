@@ -1,9 +1,9 @@
-package com.baidu;
-
-/**
+/*
  * Stand-in for the Baidu ad SDK's AdSlot: the ad places an app shows. The stand-in has one,
  * a banner.
  */
+package com.baidu;
+
 enum AdSlot {
 	BANNER(1);
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Baidu ad SDK's Logger: writes to the Android log.
+ */
 package com.baidu;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Baidu ad SDK's Logger: writes to the Android log.
- */
 class Logger {
 	private static final String TAG = "BaiduAd";
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Baidu ad SDK's NetworkUtil. It sends nothing: every request answers "{error}",
+ * the SDK's failure reply, and downloads, clicks and exposures go nowhere.
+ */
 package com.baidu;
 
 import android.content.Context;
 
 import java.net.URL;
 
-/**
- * Stand-in for the Baidu ad SDK's NetworkUtil. It sends nothing: every request answers "{error}",
- * the SDK's failure reply, and downloads, clicks and exposures go nowhere.
- */
 class NetworkUtil {
 	static String request(Context context, String url) {
 		return "{error}";

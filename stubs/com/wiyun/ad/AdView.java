@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Wiyun ad SDK's AdView and its AdListener (the members WiyunAdapter calls): an
+ * empty view that keeps its settings. a() would start loading ads; the stand-in requests nothing,
+ * so it shows no ad and never calls its listener.
+ */
 package com.wiyun.ad;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the Wiyun ad SDK's AdView and its AdListener (the members WiyunAdapter calls): an
- * empty view that keeps its settings. a() would start loading ads; the stand-in requests nothing,
- * so it shows no ad and never calls its listener.
- */
 public class AdView extends View
 {
   private AdListener listener;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Youmi ad SDK's AdManager (SDK set-up calls of Youmi3Adapter). It keeps the
+ * keys it is given and contacts no server.
+ */
 package net.youmi.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Youmi ad SDK's AdManager (SDK set-up calls of Youmi3Adapter). It keeps the
- * keys it is given and contacts no server.
- */
 public class AdManager
 {
   static String appId;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Youmi ad SDK's AdView: an empty view. g() would start loading ads; the
+ * stand-in requests nothing, so it shows no ad and never calls its listener.
+ */
 package net.youmi.android;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the Youmi ad SDK's AdView: an empty view. g() would start loading ads; the
- * stand-in requests nothing, so it shows no ad and never calls its listener.
- */
 public class AdView extends View
 {
   private AdViewListener listener;

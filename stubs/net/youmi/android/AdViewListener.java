@@ -1,8 +1,8 @@
-package net.youmi.android;
-
-/**
+/*
  * Stand-in for the Youmi ad SDK's AdViewListener: the two results Youmi3Adapter handles.
  */
+package net.youmi.android;
+
 public interface AdViewListener
 {
   void onAdViewSwitchedAd(AdView paramAdView);
