@@ -164,7 +164,7 @@ public final class QuoteUpdater {
 	/**
 	 * @return the quote server's code of a symbol, or null for a market it doesn't serve
 	 */
-	static String toCode(String symbol) {
+	public static String toCode(String symbol) {
 		int colon = symbol.indexOf(':');
 		if (colon < 0) {
 			return null;

@@ -35,6 +35,7 @@ import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.common.http.HttpHelper;
 import com.calvinor.android.common.utils.FlipAnimations;
 import com.calvinor.android.smartstock.Application;
+import com.calvinor.android.smartstock.QuoteUpdater;
 import com.calvinor.android.smartstock.R;
 import com.calvinor.android.smartstock.ViewStyler;
 import com.calvinor.android.smartstock.adapter.NewsAdapter;
@@ -837,26 +838,6 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
     }
 
     /**
-     * The quote server's code of a symbol: SHA:600036 is sh600036, SHE:000002 sz000002,
-     * HKG:0005 hk00005 (five digits) and INDEXHANGSENG:HSI hkHSI.
-     */
-    static String quoteCode(String symbol) {
-        String code = StockIndexes.stripExchangePrefix(symbol);
-        if (symbol.startsWith("SHA:")) {
-            return "sh" + code;
-        }
-        if (symbol.startsWith("SHE:")) {
-            return "sz" + code;
-        }
-        if (symbol.startsWith("HKG:")) {
-            while (code.length() < 5) {
-                code = "0" + code;
-            }
-        }
-        return "hk" + code;
-    }
-
-    /**
      * Fills a FullQuote from the '~'-separated fields of a quote record: 1 name, 3 price,
      * 4 previous close, 5 open, 6 volume, 9-18 buy1..buy5 and 19-28 sell1..sell5 (price, volume
      * pairs), 30 time (yyyyMMddHHmmss), 32 change %, 33 high, 34 low, 37 amount, 39 P/E, 40 status
@@ -928,7 +909,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
                 return null;
             }
             HttpHelper helper = app.getActionBarHelper();
-            String url = "http://qt.gtimg.cn/q=" + quoteCode(symbol);
+            String url = "http://qt.gtimg.cn/q=" + QuoteUpdater.toCode(symbol);
             String reply = helper.requestString(url, null, "GBK", false);
             // a failed quote request is retried once after 2 s
             if (reply == null) {
@@ -1025,7 +1006,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
             final int range = (Integer) params[0];
             boolean refresh = params.length == 2;
 
-            String url = "http://chart.quotes.example/" + CHART_PERIODS[range] + "/" + quoteCode(symbol) + ".png";
+            String url = "http://chart.quotes.example/" + CHART_PERIODS[range] + "/" + QuoteUpdater.toCode(symbol) + ".png";
             FileCache cache = app.getImageCache();
             Bitmap b = cache.getBitmap(url, CHART_TTLS[range]);
 
