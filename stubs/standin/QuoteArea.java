@@ -51,7 +51,7 @@ final class QuoteArea implements StandInServer.Area {
 		return StandInServer.Reply.text("text/html", reply.toString(), "GBK");
 	}
 
-	/** The data set's row for a quote code: sh → SHA:, sz → SHE:, hk → HKG: (by number) or INDEXHANGSENG:. */
+	/** The data set's row for a quote code: sh → SHA:, sz → SHE:, hk → HKG: or INDEXHANGSENG:. */
 	static StockData.Stock find(String code) {
 		String prefix = code.length() > 2 ? code.substring(0, 2) : "";
 		String rest = code.length() > 2 ? code.substring(2) : "";
@@ -62,14 +62,7 @@ final class QuoteArea implements StandInServer.Area {
 			return StockData.find("SHE:" + rest);
 		}
 		if (prefix.equals("hk")) {
-			if (!rest.matches("\\d+")) {
-				return StockData.find("INDEXHANGSENG:" + rest);
-			}
-			for (StockData.Stock stock : StockData.STOCKS) {
-				if (stock.exchange().equals("HKG") && Integer.parseInt(stock.code()) == Integer.parseInt(rest)) {
-					return stock;
-				}
-			}
+			return StockData.find((rest.matches("\\d+") ? "HKG:" : "INDEXHANGSENG:") + rest);
 		}
 		return null;
 	}

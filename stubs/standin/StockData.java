@@ -92,10 +92,15 @@ public final class StockData {
 		STOCKS.add(new Stock(symbol, name, previousClose, open, price, high, low, volume, suspended));
 	}
 
-	/** The row of a symbol, or null when the data set doesn't hold it. */
+	/**
+	 * The row of a symbol, or null when the data set doesn't hold it. A Hong Kong code matches by
+	 * its number, so HKG:0005 (as the app seeds it) and HKG:00005 are the same stock.
+	 */
 	public static Stock find(String symbol) {
+		boolean hongKong = symbol.regionMatches(true, 0, "HKG:", 0, 4) && symbol.substring(4).matches("\\d+");
 		for (Stock stock : STOCKS) {
-			if (stock.symbol.equalsIgnoreCase(symbol)) {
+			if (stock.symbol.equalsIgnoreCase(symbol) || hongKong && stock.exchange().equals("HKG")
+					&& Integer.parseInt(stock.code()) == Integer.parseInt(symbol.substring(4))) {
 				return stock;
 			}
 		}

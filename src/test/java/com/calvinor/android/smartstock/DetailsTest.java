@@ -168,6 +168,21 @@ public class DetailsTest {
 	}
 
 	@Test
+	public void reopenedDetailsShowTheCachedChartAndHongKongCodesFindTheirNewsAndInfo() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final View chart = header((ListView) details("SHA:600036", "招商银行", 0).findViewById(R.id.list), 2);
+			waitFor(() -> ((ImageView) chart.findViewWithTag("image_0")).getDrawable() instanceof BitmapDrawable);
+		}
+		// the default group's Hong Kong symbol, as Application seeds it
+		ListView list = (ListView) details("HKG:0005", "匯豐控股", 0).findViewById(R.id.list);
+		final View summary = header(list, 0);
+		final View news = header(list, 4);
+		waitFor(() -> summary.findViewById(R.id.basic_info).getVisibility() == View.VISIBLE
+				&& ((LinearLayout) news.findViewById(R.id.icons)).getChildCount() > 0);
+		assertTrue(text(summary, R.id.basic_info).startsWith("名称: 滙豐控股"));
+	}
+
+	@Test
 	public void noteIsEditedAndKept() throws Exception {
 		PositionDetailsActivity activity = details("HKG:00700", "騰訊控股", 0);
 		ListView list = (ListView) activity.findViewById(R.id.list);
