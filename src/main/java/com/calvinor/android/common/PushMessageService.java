@@ -147,8 +147,7 @@ public class PushMessageService extends AsyncService {
 								Context context = getApplicationContext();
 								CharSequence contentTitle = tickerText;
 								CharSequence contentText = joinTitles(list);
-								application.getLaunchIntent();
-								Intent notificationIntent = new Intent();
+								Intent notificationIntent = application.getLaunchIntent();
 								notificationIntent.putExtra("messages",
 										(Serializable) list);
 								// This time-based value is the PendingIntent request code and the

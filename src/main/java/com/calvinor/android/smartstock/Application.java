@@ -22,6 +22,7 @@ import com.calvinor.android.common.stats.StatsManager;
 import com.calvinor.android.common.utils.ActivityTracker;
 import com.calvinor.android.common.utils.ActivityUtils;
 import com.calvinor.android.common.utils.JsonUtils;
+import com.calvinor.android.smartstock.activity.Launcher;
 import com.calvinor.android.smartstock.activity.SearchActivity;
 import com.calvinor.android.smartstock.model.Alarm;
 import com.calvinor.android.smartstock.model.Alarms;
@@ -76,7 +77,7 @@ public class Application extends com.calvinor.android.common.Application {
 
 	@Override
 	public final Intent getLaunchIntent() {
-		return null;
+		return new Intent(this, Launcher.class);
 	}
 
 	BroadcastReceiver configReceiver = new BroadcastReceiver() {

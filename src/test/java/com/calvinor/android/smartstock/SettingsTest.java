@@ -276,6 +276,10 @@ public class SettingsTest {
 		idle();
 		runService(PushMessageService.class, "com.calvinor.android.pushmessage.arrived");
 		assertEquals(1, shadowOf(nm).size());
+		// a tap opens the home screen with the messages
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(Launcher.class.getName(), tap.getComponent().getClassName());
+		assertNotNull(tap.getSerializableExtra("messages"));
 		assertEquals(3, prefs.getInt("push_message_latest_sequence", 0));
 		idle();
 		// the arrived broadcast schedules the next check a full interval later

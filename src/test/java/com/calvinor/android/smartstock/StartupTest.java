@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.calvinor.android.smartstock.activity.Launcher;
 import com.calvinor.android.smartstock.activity.PortfolioActivity;
 import com.calvinor.android.smartstock.activity.PreLauncherActivity;
+import com.calvinor.android.smartstock.activity.SearchActivity;
 import com.calvinor.android.smartstock.model.SimpleQuote;
 
 import java.time.Duration;
@@ -161,6 +163,30 @@ public class StartupTest {
 		View hscei = hkList.getAdapter().getView(1, null, hkList);
 		assertEquals(app.getResources().getColor(R.color.up_red_dark),
 				((TextView) hscei.findViewById(R.id.symbolMargin)).getCurrentTextColor());
+	}
+
+	@Test
+	public void homeScreenMenuRefreshesSearchesAndShares() throws Exception {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		waitFor(() -> app.getQuotes().getItems().containsKey("SHE:399001"));
+		Menu menu = shadowOf(launcher).getOptionsMenu();
+		assertEquals("刷新", menu.findItem(R.id.menu_refresh).getTitle().toString());
+		assertEquals("搜索", menu.findItem(R.id.menu_search).getTitle().toString());
+		assertEquals("分享", menu.findItem(R.id.menu_share).getTitle().toString());
+
+		// quotes past their cache age (the JVM's clock is real): refresh loads them anew
+		app.getQuotes().setLatestUpdateDate(0);
+		assertTrue(shadowOf(launcher).clickMenuItem(R.id.menu_refresh));
+		waitFor(() -> app.getQuotes().getLatestUpdateDate() > 0);
+
+		shadowOf(launcher).clickMenuItem(R.id.menu_search);
+		assertEquals(SearchActivity.class.getName(),
+				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(launcher).clickMenuItem(R.id.menu_share);
+		Intent chooser = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(app.getString(R.string.share_app_text),
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -183,6 +185,30 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 							Application.openRatingPage(Launcher.this);
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.launcher, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_refresh:
+			updateHandler.removeCallbacks(updater);
+			updater.run();
+			return true;
+		case R.id.menu_search:
+			Application.openSearchActivity(this);
+			return true;
+		case R.id.menu_share:
+			app.shareApp(this);
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
