@@ -120,13 +120,26 @@ public class PortfolioTest {
 		ok(nextDialog(previous));
 	}
 
-	/** Opens the rename dialog from a row's context menu. */
-	static AlertDialog rename(ListView list, int position) throws InterruptedException {
+	/** Long-presses a row and picks an entry of its menu; returns the menu. */
+	static AlertDialog rowMenu(ListView list, int position, int entry) throws InterruptedException {
 		AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
 		list.getChildAt(position).performLongClick();
 		AlertDialog menu = nextDialog(previous);
-		shadowOf(menu).clickOnItem(0);
-		return nextDialog(menu);
+		shadowOf(menu).clickOnItem(entry);
+		return menu;
+	}
+
+	/** Opens the rename dialog from a row's context menu. */
+	static AlertDialog rename(ListView list, int position) throws InterruptedException {
+		return nextDialog(rowMenu(list, position, 0));
+	}
+
+	/** Enters a holding through a portfolio row's menu. */
+	static void hold(ListView list, int position, String shares, String avgPrice) throws InterruptedException {
+		AlertDialog dialog = nextDialog(rowMenu(list, position, 2));
+		((EditText) dialog.findViewById(R.id.sharesEdit)).setText(shares);
+		((EditText) dialog.findViewById(R.id.avgPriceEdit)).setText(avgPrice);
+		ok(dialog);
 	}
 
 	/** The text field of a dialog. */
@@ -228,6 +241,43 @@ public class PortfolioTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_search);
 		assertEquals(SearchActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rowMenuEntersAndClearsHoldingsAndRemovesTheStock() throws Exception {
+		portfolios.add(group("Main", position("SHA:600036", "招商银行", 0, 0), position("HKG:00700", "騰訊控股", 0, 0),
+				position("SHE:000002", "万科A", 0, 0)));
+		PortfolioActivity activity = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		waitFor(() -> text(list.getAdapter().getView(3, null, list), R.id.symbolPrice).length() > 0);
+		View header = list.getChildAt(0);
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.earn).getVisibility());
+
+		hold(list, 1, "100", "30");
+		hold(list, 2, "200", "300");
+		assertEquals("盈¥ 136 (4.53%)", text(list.getAdapter().getView(1, null, list), R.id.earn));
+		assertEquals("¥136", text(header, R.id.cny));
+		assertEquals("$1,800", text(header, R.id.hkd));
+		// kept over a restart
+		assertEquals(200, saved().get(0).getPositions().get(1).getHolding().getShares());
+		assertEquals(300, saved().get(0).getPositions().get(1).getHolding().getAvgPrice(), 1e-9);
+
+		// an empty shares field is refused, the holding stays
+		hold(list, 1, "", "31");
+		assertEquals(activity.getString(R.string.error_input), ShadowToast.getTextOfLatestToast());
+		assertEquals(100, portfolios.get(0).getPositions().get(0).getHolding().getShares());
+
+		rowMenu(list, 1, 3);
+		idle();
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.earn).getVisibility());
+		assertEquals(View.GONE, header.findViewById(R.id.cny).getVisibility());
+		assertTrue(saved().get(0).getPositions().get(0).getTransactions().isEmpty());
+
+		rowMenu(list, 1, 0);
+		assertEquals("SHA:600036", shadowOf(activity).getNextStartedActivity().getStringExtra("symbol"));
+		ok(nextDialog(rowMenu(list, 3, 1)));
+		assertEquals("[SHA:600036, HKG:00700]", symbols(saved().get(0).getPositions()).toString());
+		assertFalse(app.getQuotes().getItems().containsKey("SHE:000002"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -23,8 +24,10 @@ import com.calvinor.android.smartstock.R;
 import com.calvinor.android.smartstock.adapter.PositionAdapter;
 import com.calvinor.android.smartstock.asynctask.QuoteUpdateTask;
 import com.calvinor.android.smartstock.model.PortfolioV2;
+import com.calvinor.android.smartstock.model.PositionHold;
 import com.calvinor.android.smartstock.model.PositionV2;
 import com.calvinor.android.smartstock.model.SimpleQuote;
+import com.calvinor.android.smartstock.model.Transaction;
 import com.calvinor.android.smartstock.utils.StockIndexes;
 
 import java.util.ArrayList;
@@ -69,11 +72,14 @@ public class PortfolioActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header row shifts the positions, so the item comes from the list's own
                 // adapter.
-                PositionV2 item = (PositionV2) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(PortfolioActivity.this, PositionDetailsActivity.class);
-                intent.putExtra("symbol", item.getSymbol());
-                intent.putExtra("name", item.getName());
-                startActivity(intent);
+                openDetails((PositionV2) parent.getAdapter().getItem(position));
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showPositionMenu((PositionV2) parent.getAdapter().getItem(position));
+                return true;
             }
         });
 
@@ -146,6 +152,93 @@ public class PortfolioActivity extends BaseActivity {
         positionAdapter.bindTotalViews(totalView);
         listView.setAdapter(positionAdapter);
         positionAdapter.notifyDataSetChanged();
+    }
+
+    final void openDetails(PositionV2 item) {
+        Intent intent = new Intent(this, PositionDetailsActivity.class);
+        intent.putExtra("symbol", item.getSymbol());
+        intent.putExtra("name", item.getName());
+        startActivity(intent);
+    }
+
+    /** The row menu: details, remove the stock, enter or clear its holding. */
+    final void showPositionMenu(final PositionV2 item) {
+        String[] entries = { getString(R.string.details), getString(R.string.remove_stock),
+                getString(R.string.hold_data), getString(R.string.remove_hold_data) };
+        new AlertDialog.Builder(this).setTitle(item.getName())
+                .setItems(entries, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            openDetails(item);
+                        } else if (which == 1) {
+                            removePosition(item);
+                        } else if (which == 2) {
+                            editHolding(item);
+                        } else {
+                            item.getTransactions().clear();
+                            positionsChanged();
+                        }
+                    }
+                }).show();
+    }
+
+    /**
+     * Removes the stock from the shown group once confirmed; its quote goes too when
+     * canRemoveSymbol allows, as in the position editor.
+     */
+    final void removePosition(final PositionV2 item) {
+        new AlertDialog.Builder(this).setTitle(R.string.info).setIcon(android.R.drawable.ic_dialog_alert)
+                .setMessage(R.string.yousure_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        portfolios.get(portfolioIndex).getPositions().remove(item);
+                        if (canRemoveSymbol(portfolios, item.getSymbol())) {
+                            app.getQuotes().getItems().keySet().remove(item.getSymbol());
+                        }
+                        positionsChanged();
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /**
+     * The holding dialog, filled with the current holding. Shares and average price that are no
+     * numbers are refused; otherwise the position holds one transaction of them.
+     */
+    final void editHolding(final PositionV2 item) {
+        View content = getLayoutInflater().inflate(R.layout.hold_edit, null);
+        final EditText sharesEdit = (EditText) content.findViewById(R.id.sharesEdit);
+        final EditText avgPriceEdit = (EditText) content.findViewById(R.id.avgPriceEdit);
+        PositionHold hold = item.getHolding();
+        if (hold.getShares() > 0) {
+            sharesEdit.setText(String.valueOf(hold.getShares()));
+            avgPriceEdit.setText(String.valueOf(hold.getAvgPrice()));
+        }
+        new AlertDialog.Builder(this).setTitle(item.getName() + " " + getString(R.string.hold_data))
+                .setView(content)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Transaction transaction = new Transaction();
+                        try {
+                            transaction.setShares(Integer.parseInt(sharesEdit.getText().toString().trim()));
+                            transaction.setAvgPrice(Double.parseDouble(avgPriceEdit.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(PortfolioActivity.this, R.string.error_input, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        item.getTransactions().clear();
+                        item.getTransactions().add(transaction);
+                        positionsChanged();
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** Redraws the rows and totals and saves the groups. */
+    final void positionsChanged() {
+        positionAdapter.notifyDataSetChanged();
+        app.savePortfolios();
     }
 
     final void updateQuotes() {
@@ -248,8 +341,7 @@ public class PortfolioActivity extends BaseActivity {
                 return type % 2 == 0 ? -c : c;
             }
         });
-        positionAdapter.notifyDataSetChanged();
-        app.savePortfolios();
+        positionsChanged();
     }
 
     static double sortValue(SimpleQuote q, int key) {
