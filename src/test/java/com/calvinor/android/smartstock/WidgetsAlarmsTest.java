@@ -23,12 +23,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import com.calvinor.android.smartstock.widget.PortfolioWidget;
 import com.calvinor.android.smartstock.widget.PortfolioWidgetConfig;
 import com.calvinor.android.smartstock.widget.PortfolioWidget_4_4;
 import com.calvinor.android.smartstock.widget.StockWidget;
+import com.calvinor.android.smartstock.widget.StockWidgetConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -129,6 +133,8 @@ public class WidgetsAlarmsTest {
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = name;
 		info.initialLayout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+		String configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+		info.configure = configure == null ? null : new ComponentName(app, configure);
 		int id = widgets.createWidget(provider, info.initialLayout);
 		widgets.putWidgetInfo(id, info);
 		return id;
@@ -284,6 +290,59 @@ public class WidgetsAlarmsTest {
 		assertEquals(PositionDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("SHA:600001", details.getStringExtra("symbol"));
 		assertEquals("邯郸钢铁", details.getStringExtra("name"));
+	}
+
+	/** Opens a widget's configuration screen as a launcher does, and leaves it with Back. */
+	StockWidgetConfig configureStockWidget(int id, String symbol, String name) throws Exception {
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setComponent(AppWidgetManager.getInstance(app).getAppWidgetInfo(id).configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		StockWidgetConfig config = Robolectric.buildActivity(StockWidgetConfig.class, configure).setup().get();
+		assertEquals(StockWidgetConfig.class.getName(), configure.getComponent().getClassName());
+		// the first stock of the groups is chosen until the user picks another
+		assertEquals(app.getPortfolios().get(0).getPositions().get(0).getSymbol(),
+				app.getSharedPreferences("stock_widget_preference_" + id, 0).getString("SYMBOL", null));
+		ListPreference stock = (ListPreference) config.findPreference("SYMBOL");
+		stock.setValue(symbol);
+		assertEquals(name, stock.getSummary());
+		return config;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void stockWidgetsAreConfiguredWithAStockOfTheGroupsAndAColour() throws Exception {
+		app.getPortfolios().get(0).getPositions().add(new PositionV2("SHE:000001", "平安银行"));
+		int first = addWidget(StockWidget.class);
+		int second = addWidget(StockWidget.class);
+		runStartedServices();
+
+		StockWidgetConfig config = configureStockWidget(first, "SHA:600036", "招商银行");
+		assertTrue(config.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		assertEquals(first, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		config = configureStockWidget(second, "SHE:000001", "平安银行");
+		config.getPreferenceManager().getSharedPreferences().edit().putInt("COLOR", 0xFF336699).commit();
+		config.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runStartedServices();
+
+		// the heartbeat loads both stocks from the stand-in
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("latest_stock_widgets_update_time", 0).commit();
+		alarms.fireAlarm(alarm(ACTION + "WIDGETS_QUOTES_UPDATE_REQUESTED"));
+		runStartedServices();
+		assertEquals("招商银行", text(first, R.id.name));
+		assertEquals("31.36", text(first, R.id.price));
+		assertEquals("-0.64", text(first, R.id.margin));
+		assertEquals("平安银行", text(second, R.id.name));
+		assertEquals("10.80", text(second, R.id.price));
+		assertEquals("+0.80", text(second, R.id.margin));
+		assertEquals(0xFF336699, ((BitmapDrawable) ((ImageView) widgets.getViewFor(second).findViewById(R.id.topBarBgCenter))
+				.getDrawable()).getBitmap().getPixel(0, 0));
+		assertTrue(0xFF336699 != ((BitmapDrawable) ((ImageView) widgets.getViewFor(first).findViewById(R.id.topBarBgCenter))
+				.getDrawable()).getBitmap().getPixel(0, 0));
+
+		click(second, R.id.totalRoot);
+		Intent details = shadowOf(app).getNextStartedActivity();
+		assertEquals(PositionDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("SHE:000001", details.getStringExtra("symbol"));
 	}
 
 	@Test
