@@ -953,6 +953,12 @@ public class Application extends com.calvinor.android.common.Application {
 				|| locale.equals("zh_hant") || locale.equals("zh_hant_hk"); 
 	}
 	
+	/** The quote refresh interval of the screens in ms: the SYMBOL_DATA_UPDATE_INTERVAL setting, in seconds. */
+	public final long getQuoteUpdateInterval() {
+		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("SYMBOL_DATA_UPDATE_INTERVAL", "10")) * 1000L;
+	}
+
 	public final boolean isHongKongMarket() {
 		boolean isTC = isTraditionalChinese();
 		// An explicit "MARKET" preference wins. Without one, a Traditional Chinese locale defaults

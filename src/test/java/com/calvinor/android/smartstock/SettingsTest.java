@@ -19,8 +19,11 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.calvinor.android.common.PopupWebViewActivity;
 import com.calvinor.android.common.PushMessageService;
@@ -36,6 +39,7 @@ import com.calvinor.android.smartstock.utils.NumberPickerDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
@@ -293,6 +297,77 @@ public class SettingsTest {
 		idle();
 		assertEquals(scheduled, alarms.getScheduledAlarms().size());
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	/** The title of a home screen row. */
+	static String rowTitle(Launcher home, int position) {
+		ListView list = (ListView) home.findViewById(R.id.list);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+	}
+
+	/** Opens settings from the home screen's settings row; the home screen is paused meanwhile. */
+	static PreferenceActivity openSettings(ActivityController<Launcher> home) {
+		shadowOf((ListView) home.get().findViewById(R.id.list)).performItemClick(9);
+		home.pause();
+		return Robolectric.buildActivity(PreferenceActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+	}
+
+	/** Back to the home screen, rebuilt when the settings changed it. */
+	static Launcher backHome(ActivityController<Launcher> home) {
+		home.resume();
+		idle();
+		return home.get();
+	}
+
+	@Test
+	public void traditionalChineseShowsOnTheHomeScreenAndSettingsAndSwitchesBack() {
+		ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+		assertEquals("自选股", rowTitle(home.get(), 3));
+		PreferenceActivity settings = openSettings(home);
+		((ListPreference) settings.findPreference("LANG")).setValue("1");
+		Launcher launcher = backHome(home);
+		assertEquals("自選股", rowTitle(launcher, 3));
+		assertEquals("財經新聞", rowTitle(launcher, 4));
+		settings = openSettings(home);
+		assertEquals("滬深市場紅漲綠跌", settings.findPreference("CHINA_MARKET_COLOR_RED_UP").getTitle().toString());
+
+		((ListPreference) settings.findPreference("LANG")).setValue("0");
+		launcher = backHome(home);
+		assertEquals("自选股", rowTitle(launcher, 3));
+		assertEquals("沪深市场红涨绿跌", openSettings(home).findPreference("CHINA_MARKET_COLOR_RED_UP").getTitle().toString());
+	}
+
+	@Test
+	public void homeScreenTakesTheUpColourSetInSettings() throws Exception {
+		// as the first run's setup page leaves them
+		prefs.edit().putString("LANG", "0").putString("MARKET", "1").putString("FONT", "0").putString("BACKGROUND", "0").commit();
+		ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+		StartupTest.waitFor(() -> app.getQuotes().getItems().containsKey("INDEXHANGSENG:HSI"));
+		ListView list = (ListView) home.get().findViewById(R.id.list);
+		View hsi = list.getAdapter().getView(0, null, list);
+		assertEquals(app.getResources().getColor(R.color.down_green), ((TextView) hsi.findViewById(R.id.symbolMargin)).getCurrentTextColor());
+
+		click(openSettings(home), "HK_MARKET_COLOR_RED_UP");
+		assertTrue(prefs.getBoolean("HK_MARKET_COLOR_RED_UP", false));
+		list = (ListView) backHome(home).findViewById(R.id.list);
+		hsi = list.getAdapter().getView(0, null, list);
+		assertEquals("+170.0", ((TextView) hsi.findViewById(R.id.symbolMargin)).getText().toString());
+		assertEquals(app.getResources().getColor(R.color.up_red), ((TextView) hsi.findViewById(R.id.symbolMargin)).getCurrentTextColor());
+	}
+
+	@Test
+	public void homeScreenAsksForQuotesAtTheSetInterval() throws Exception {
+		prefs.edit().putString("SYMBOL_DATA_UPDATE_INTERVAL", "30").commit();
+		Robolectric.buildActivity(Launcher.class).setup();
+		StartupTest.waitFor(() -> app.getQuotes().getItems().containsKey("SHE:399001"));
+		// the stored quotes past their cache age (the JVM's clock is real), so the next round asks the server
+		app.getQuotes().setLatestUpdateDate(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, app.getQuotes().getLatestUpdateDate());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		StartupTest.waitFor(() -> app.getQuotes().getLatestUpdateDate() > 0);
 	}
 
 	// ---- rules ----

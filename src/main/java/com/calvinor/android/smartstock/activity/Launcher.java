@@ -31,13 +31,11 @@ import java.util.ArrayList;
 
 /**
  * The home screen: the two indices of the chosen market, its chart, and the rows that open the
- * app's screens. The index quotes are updated every 15 seconds while the screen is shown.
+ * app's screens. The index quotes are updated at the set interval while the screen is shown.
  */
 public class Launcher extends LauncherActivity implements AdapterView.OnItemClickListener {
 
 	static final String UPDATE_ID = "launcher";
-
-	static final long UPDATE_INTERVAL = 15 * 1000;
 
 	static final String ACTION_PREFIX = "com.calvinor.android.smartstock.action.";
 
@@ -53,7 +51,7 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 
 	Handler updateHandler = new Handler();
 
-	/** The LANG, MARKET, FONT and BACKGROUND settings that this screen was built with. */
+	/** The LANG, MARKET, FONT, BACKGROUND and up-colour settings that this screen was built with. */
 	String settings;
 
 	Runnable updater = new Runnable() {
@@ -78,7 +76,7 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 					getActionBarCompat().setRefreshActionItemState(false);
 					updateHandler.removeCallbacks(updater);
 					if (resumed) {
-						updateHandler.postDelayed(updater, UPDATE_INTERVAL);
+						updateHandler.postDelayed(updater, app.getQuoteUpdateInterval());
 					}
 				}
 			} else if (!action.equals(ACTION_PREFIX + "QUOTES_UPDATE_FAILED")) {
@@ -150,7 +148,8 @@ public class Launcher extends LauncherActivity implements AdapterView.OnItemClic
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		return prefs.getString("LANG", "") + prefs.getString("MARKET", "") + prefs.getString("FONT", "")
-				+ prefs.getString("BACKGROUND", "");
+				+ prefs.getString("BACKGROUND", "") + prefs.getBoolean("CHINA_MARKET_COLOR_RED_UP", true)
+				+ prefs.getBoolean("HK_MARKET_COLOR_RED_UP", false);
 	}
 
 	@Override

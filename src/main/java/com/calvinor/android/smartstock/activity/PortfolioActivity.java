@@ -256,9 +256,9 @@ public class PortfolioActivity extends BaseActivity {
         public void run() {
             handler.removeCallbacks(quoteRefresher);
             updateQuotes();
-            // While the screen is shown, quotes reload every 15000 ms.
+            // While the screen is shown, quotes reload at the set interval.
             if (refreshing) {
-                handler.postDelayed(quoteRefresher, 15000L);
+                handler.postDelayed(quoteRefresher, app.getQuoteUpdateInterval());
             }
         }
     };

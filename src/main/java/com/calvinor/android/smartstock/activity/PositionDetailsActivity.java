@@ -1079,9 +1079,9 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
             handler.removeCallbacks(quoteRefresher);
             quoteTask = new QuoteLoadTask(PositionDetailsActivity.this);
             quoteTask.execute("");
-            // while shown, quotes reload every 15 s
+            // while shown, quotes reload at the set interval
             if (refreshing) {
-                handler.postDelayed(quoteRefresher, 15000L);
+                handler.postDelayed(quoteRefresher, app.getQuoteUpdateInterval());
             }
         }
     };
