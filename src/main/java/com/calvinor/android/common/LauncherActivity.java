@@ -21,6 +21,7 @@ import com.calvinor.android.common.utils.RateConfig;
 import com.calvinor.android.common.utils.StringUtils;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Launcher Activity with common functions.
@@ -96,6 +97,12 @@ public abstract class LauncherActivity extends Activity {
 		registerReceiver(messageReceiver, intentFilter);
 
 		app.startSystemMessageService();
+
+		// A push notification's tap starts this screen with the messages it showed
+		List<PushMessage> messages = (List<PushMessage>) getIntent().getSerializableExtra("messages");
+		if (savedInstanceState == null && messages != null && !messages.isEmpty()) {
+			showPushMessages(messages);
+		}
 
 		// Delayed 1.5 seconds; the resumed check inside skips the rate prompt if the user has
 		// already left.
@@ -214,6 +221,23 @@ public abstract class LauncherActivity extends Activity {
 
 		}, 1500);
 
+	}
+
+	private void showPushMessages(final List<PushMessage> messages) {
+		CharSequence[] items = new CharSequence[messages.size()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = Html.fromHtml("<b>" + messages.get(i).title + "</b><br/>" + messages.get(i).desc);
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.kit_push_message_title)
+				.setIcon(android.R.drawable.ic_menu_info_details)
+				.setItems(items, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String url = messages.get(which).url;
+						if (!StringUtils.isEmpty(url)) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+					}
+				}).show();
 	}
 
 	private static final String SHARED_KEY_REMINDER_REQUEST_DATE = "KEY_REMINDER_REQUEST_DATE";

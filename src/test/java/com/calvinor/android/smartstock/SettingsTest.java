@@ -299,6 +299,34 @@ public class SettingsTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
+	@Test
+	public void pushNotificationTapShowsTheMessagesOnTheHomeScreen() throws Exception {
+		prefs.edit().putInt("push_message_latest_sequence", 1).commit();
+		// a plain start shows no message list, and announces itself after 1.5 s
+		Robolectric.buildActivity(Launcher.class).setup();
+		fetchConfigs();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
+		runService(PushMessageService.class, "com.calvinor.android.pushmessage.arrived");
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(Launcher.class, tap).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.kit_push_message_title), shadowOf(dialog).getTitle().toString());
+		CharSequence[] items = shadowOf(dialog).getItems();
+		assertEquals(2, items.length);
+		assertEquals("节假日休市安排\n沪深交易所节假日休市安排", items[0].toString());
+		assertEquals("新版提醒功能\n到价提醒现在可以分别设置铃声", items[1].toString());
+		shadowOf(dialog).clickOnItem(0);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://m.example/news_2.html", view.getDataString());
+	}
+
 	/** The title of a home screen row. */
 	static String rowTitle(Launcher home, int position) {
 		ListView list = (ListView) home.findViewById(R.id.list);
