@@ -842,7 +842,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
     /**
      * Empty or unparsable text returns 0. An empty field therefore reads as "no alarm".
      */
-    private static double parseNonEmptyDouble(String s) {
+    static double parseNonEmptyDouble(String s) {
         double d = 0D;
         if (!TextUtils.isEmpty(s)) {
             try {
@@ -859,7 +859,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
      * An unparsable value returns 0. A signed value such as "+1.25" parses as 1.25, since
      * Double.parseDouble accepts a leading '+'.
      */
-    private static double parsePrice(String s) {
+    static double parsePrice(String s) {
         double d = 0;
         
         try {

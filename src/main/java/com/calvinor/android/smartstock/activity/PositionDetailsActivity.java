@@ -640,8 +640,8 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
         }
 
         lastTickView.setText(quote.getPrice());
-        double price = parsePrice(quote.getPrice());
-        double yClose = parsePrice(quote.getYClose());
+        double price = GlobalPositionDetailsActivity.parsePrice(quote.getPrice());
+        double yClose = GlobalPositionDetailsActivity.parsePrice(quote.getYClose());
         double diff = price - yClose;
         if (quote.isTagS()) {
             // suspended: no change to show
@@ -726,7 +726,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
             ((Button) contentView.findViewById(stepButtons[i])).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    editText.setText(decimalFormat.format(parseNonEmptyDouble(editText.getText().toString()) + step));
+                    editText.setText(decimalFormat.format(GlobalPositionDetailsActivity.parseNonEmptyDouble(editText.getText().toString()) + step));
                 }
             });
             contentView.findViewById(removeViews[i]).setOnClickListener(new View.OnClickListener() {
@@ -800,20 +800,6 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
     }
 
     /**
-     * Empty or unparsable text returns 0, for the step buttons.
-     */
-    private static double parseNonEmptyDouble(String s) {
-        double d = 0D;
-        if (!TextUtils.isEmpty(s)) {
-            try {
-                d = Double.parseDouble(s);
-            } catch (Exception e) {
-            }
-        }
-        return d;
-    }
-
-    /**
      * Empty text returns 0 (no alarm); text that is no number returns NaN.
      */
     static double parseAlarmValue(String s) {
@@ -825,16 +811,6 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
-    }
-
-    private static double parsePrice(String s) {
-        double d = 0;
-        try {
-            d = Double.parseDouble(s);
-        } catch (Exception e) {
-            // just ignore
-        }
-        return d;
     }
 
     /**
