@@ -113,7 +113,7 @@ public abstract class LauncherActivity extends Activity {
 				final RateConfig config = app.getRateConfig();
 				if (config != null && resumed) {
 
-					boolean shouldRate = true;
+					boolean shouldRate = false;
 					// The usage conditions are only checked when the flag is not set
 					if (!config.disabled) {
 						SharedPreferences sharedPreferences = PreferenceManager
@@ -138,6 +138,9 @@ public abstract class LauncherActivity extends Activity {
 										.getBoolean(
 												"APPRATER_KEY_RATE_DECLINED",
 												false);
+						shouldRate = shouldRate
+								&& !sharedPreferences.getBoolean(
+										"APPRATER_KEY_RATED_CURRENT_VERSION", false);
 						// Same milliseconds comparison as the first-use check, applied to the
 						// last "later" press.
 						shouldRate = shouldRate
@@ -189,6 +192,10 @@ public abstract class LauncherActivity extends Activity {
 																"APPRATER_KEY_RATED_CURRENT_VERSION",
 																true);
 												editor.commit();
+												if (ActivityUtils.isMarketAvailable(LauncherActivity.this)) {
+													startActivity(new Intent(Intent.ACTION_VIEW,
+															Uri.parse("market://details?id=" + getPackageName())));
+												}
 
 											}
 										})

@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -451,6 +454,22 @@ public class SettingsTest {
 		Robolectric.buildActivity(Launcher.class).setup();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertEquals(app.getString(R.string.kit_rate_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// with a market app: rating opens the app's page there, and a rated app is not asked again
+		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "market.example";
+		store.activityInfo.name = "market.example.Store";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+		shadowOf(app).clearNextStartedActivities();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(market.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(Launcher.class).setup();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// ---- helpers ----

@@ -6,7 +6,7 @@ import android.content.Context;
  * Conditions for the "rate this app" prompt. The prompt is held back until the app was first
  * used daysSinceFirstUse days ago, was started more than minUseCount times, has seen more than
  * minSignificantEvents significant events and reminderDays have passed since the last "later".
- * disabled skips these conditions.
+ * disabled turns the prompt off.
  */
 public class RateConfig {
 
