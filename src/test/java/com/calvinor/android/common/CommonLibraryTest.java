@@ -107,7 +107,7 @@ public class CommonLibraryTest {
 	}
 
 	/** A page comes back as text in its own charset; a missing page gives null. */
-	@Test
+	@Test(timeout = 20000)
 	public void httpHelperFetchesPagesFromTheServer() throws Exception {
 		StandInServer.start();
 		Context context = RuntimeEnvironment.getApplication();
@@ -116,7 +116,13 @@ public class CommonLibraryTest {
 
 		String page = http.getString("http://www.google.com/finance/info?q=" + stock.symbol);
 		assertTrue(page, page.contains(stock.name));
-		assertNull(http.getString("http://www.google.com/finance/nothing-here"));
+		// a missing page or image gives its connection back: more of them than the ten
+		// connections per host leave the next page to come through
+		for (int i = 0; i < 11; i++) {
+			assertNull(http.getString("http://www.google.com/finance/nothing-here"));
+			assertNull(http.getBytes("http://www.google.com/finance/nothing-here.png"));
+		}
+		assertTrue(http.getString("http://www.google.com/finance/info?q=" + stock.symbol).contains(stock.name));
 	}
 
 	/** The memory cache keeps the three most recently used entries; files expire with age. */

@@ -318,6 +318,7 @@ public class HttpHelper {
 					return result;
 				}
 			} else {
+				releaseEntity(resp.getEntity());
 				if (debug) {
 					Log.v("vkit", (new StringBuilder()).append( resp.getStatusLine().getStatusCode()).append(" get : ").append(url).toString());
 				}
@@ -354,9 +355,9 @@ public class HttpHelper {
 			}
 			try {
 				HttpResponse resp = client.execute(method);
+				entity = resp.getEntity();
 				if(resp.getStatusLine().getStatusCode() != 200)
 					return result;
-				entity = resp.getEntity();
 				if(entity == null)
 					return result;
 				is = entity.getContent();
