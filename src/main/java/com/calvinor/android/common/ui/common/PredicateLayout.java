@@ -30,6 +30,16 @@ public class PredicateLayout extends ViewGroup {
     }
 
     @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new PredicateLayoutParams();
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new PredicateLayoutParams();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Full width of this view, used as the wrap limit; measuring instead wraps against the
         // width minus padding, so the two passes can differ.
@@ -76,6 +86,7 @@ public class PredicateLayout extends ViewGroup {
         int ypos = getPaddingTop();
 
         int maxheight = 0;
+        int rows = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -99,11 +110,11 @@ public class PredicateLayout extends ViewGroup {
                 int childh = child.getMeasuredHeight() + st.verticalSpacing;
                 maxheight = Math.max(maxheight, childh);
 
-                // Wrap happens after the child is already counted in maxheight, so the tallest
-                // child so far decides each row step.
+                // Each wrap starts a new row; rows are stepped by the tallest child overall,
+                // matching onLayout.
                 if (xpos + childw > widthSize) {
                     xpos = getPaddingLeft();
-                    ypos += maxheight;
+                    rows++;
                 }
 
                 xpos += childw + st.horizontalSpacing;
@@ -111,6 +122,7 @@ public class PredicateLayout extends ViewGroup {
         }
 
         rowHeight = maxheight;
+        ypos += rows * maxheight;
 
         int finalWidth = widthSize;
         int finalHeight;
