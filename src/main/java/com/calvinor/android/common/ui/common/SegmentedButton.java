@@ -69,6 +69,11 @@ public class SegmentedButton extends LinearLayout {
     
     public SegmentedButton(Context context) {
         super(context);
+        // Same defaults as when the XML attributes are missing.
+        buildStateDrawables(0x00FF0000, 0x00FF0000,
+                0x00FF0000, 0x00FF0000,
+                0x00FF0000, 0x00FF0000,
+                4, 0x00FF0000, 1);
     }
 
     public SegmentedButton(Context context, AttributeSet attrs) {
