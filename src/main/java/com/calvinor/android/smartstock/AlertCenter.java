@@ -138,9 +138,9 @@ public class AlertCenter extends BroadcastReceiver {
             bundle.putString("symbol", alarm.getSymbol());
             bundle.putString("name", q.getName());
             it.putExtras(bundle);
-            // A varying request code keeps each PendingIntent separate. With flags 0, an equal
+            // A per-alarm request code keeps each PendingIntent separate. With flags 0, an equal
             // intent under the same code would reuse the earlier extras.
-            PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), it, 0);
+            PendingIntent pi = PendingIntent.getActivity(context, alarm.hash(), it, 0);
 
             Notification no = new Notification(app.getFlavor(), q.getName() + " " + context.getString(R.string.alarm_notification), when);
             String title = q.getName() + " (" + q.getId() + ")";
