@@ -142,7 +142,7 @@ public final class QuoteUpdater {
 		quote.setName(fields[1].trim());
 		quote.setPrice(Double.parseDouble(fields[3]));
 		quote.setYPrice(Double.parseDouble(fields[4]));
-		quote.setAmount(Double.parseDouble(fields[6]));
+		quote.setAmount(Double.parseDouble(fields[37]));
 		quote.setMargin(Double.parseDouble(fields[31]));
 		quote.setMarginPct(Double.parseDouble(fields[32]));
 		if (fields[40].equalsIgnoreCase("s")) {
