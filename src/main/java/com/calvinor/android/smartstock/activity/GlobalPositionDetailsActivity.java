@@ -54,10 +54,12 @@ import com.calvinor.android.smartstock.utils.TouchHandler;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -71,7 +73,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
     /**
      * Shared two-decimal format for alarm values. For example, 3.14159 is shown as "3.14".
      */
-    static transient DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    static transient DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     View basicSummaryView;
     View mainContent;
     View summaryView;

@@ -54,6 +54,7 @@ import com.calvinor.android.smartstock.utils.TouchHandler;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -84,7 +86,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
     /**
      * Shared two-decimal format for alarm values and changes.
      */
-    static transient DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    static transient DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     View basicSummaryView;
     ListView listView;
     TouchHandler touchHandler;
