@@ -165,6 +165,7 @@ public class PortfolioGroupEditorActivity extends BaseActivity {
                 // the groups that are left.
                 List<String> positionCodes = new ArrayList<String>();
                 List<PositionV2> positions = portfolio.getPositions();
+                if (positions != null)
                 for (PositionV2 position : positions) {
                 	positionCodes.add(position.getSymbol());
                 }

@@ -73,8 +73,9 @@ public final class PortfolioEditorAdapter extends ArrayAdapter<PortfolioV2> {
 							}
 					        List<String> listSymbols = new ArrayList<String>();
 					        // The symbols are collected before removal so the activity can unwatch
-					        // them afterwards; null positions would throw here even though the
+					        // them afterwards; null positions are treated as empty, as the
 					        // label treats null as 0.
+					        if (item.getPositions() != null)
 					        for (PositionV2 symbolObj : item.getPositions()) {
 					        	listSymbols.add(symbolObj.getSymbol());
 							}  
