@@ -20,7 +20,7 @@ class ClickCounter extends Thread {
 		NetworkUtil.sendClick(context, loader.getSettings().getClickUrl());
 		// The read and the write are separate steps, so two clicks at the same time can both read
 		// the same value.
-		int click = (Integer)loader.getCounters().get(AdEvent.Click);
+		int click = loader.getCounters().get(AdEvent.Click);
 		loader.getCounters().put(AdEvent.Click, ++click);
 	}
 }

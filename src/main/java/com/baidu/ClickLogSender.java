@@ -58,7 +58,7 @@ class ClickLogSender extends Thread {
 						Logger.info("AdCache.sendClicklog", url);
 						// A record whose request returns "{error}" stays in place and is sent
 						// again on the next run.
-						if ("{error}".equals(NetworkUtil.request((Context) AdCache.contextRef.get(), url))) {
+						if ("{error}".equals(NetworkUtil.request(AdCache.contextRef.get(), url))) {
 							continue;
 						}
 						clickRecords.put(j, JSONObject.NULL);

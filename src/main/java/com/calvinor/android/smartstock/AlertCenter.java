@@ -91,9 +91,9 @@ public class AlertCenter extends BroadcastReceiver {
             // Symbols without a current quote are skipped. Each triggered alarm is paired with its
             // symbol's quote.
             for (String symbol : alarms.keySet()) {
-                SimpleQuote quote = (SimpleQuote) quoteItems.get(symbol);
+                SimpleQuote quote = quoteItems.get(symbol);
                 if (quote != null) {
-                    HashSet<Alarm> items = (HashSet<Alarm>) alarms.get(symbol);
+                    HashSet<Alarm> items = alarms.get(symbol);
 
                     if (items != null) {
                         for (Alarm alarmItem : items) {
@@ -128,7 +128,7 @@ public class AlertCenter extends BroadcastReceiver {
         boolean vibrate2 = defaultSettings.getBoolean("ALARM_SHAKE_2", false);
 
         for (Alarm alarm : notifyMap.keySet()) {
-            SimpleQuote q = (SimpleQuote) notifyMap.get(alarm);
+            SimpleQuote q = notifyMap.get(alarm);
 
             Intent it = new Intent();
             it.setAction("com.calvinor.android.smartstock.action.SHOW_DETAIL");

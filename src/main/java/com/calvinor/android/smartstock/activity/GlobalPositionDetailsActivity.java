@@ -286,7 +286,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
         ImageButton menuButton = ((ImageButton)summaryView.findViewById(R.id.menu));
         menuButton.setVisibility(View.GONE);
         
-        alarmTag = (View) summaryView.findViewById(R.id.alarmTag);
+        alarmTag = summaryView.findViewById(R.id.alarmTag);
         
         basicSummaryView = summaryView.findViewById(R.id.basicSummaryView);
         waitingText = (TextView) summaryView.findViewById(R.id.waitingText);
@@ -757,7 +757,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
         
         // Fields are prefilled from stored alarms. If several alarms have the same type, the last
         // one iterated wins.
-        HashSet<Alarm> alarms = (HashSet<Alarm>) app.getAlarms().get(this.symbol);
+        HashSet<Alarm> alarms = app.getAlarms().get(this.symbol);
         
         if (alarms != null) {
             for (Alarm e : alarms) {

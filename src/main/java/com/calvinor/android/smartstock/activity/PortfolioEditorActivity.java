@@ -328,7 +328,7 @@ public class PortfolioEditorActivity extends BaseActivity {
             // The cache key joins query and market, for example "abc_true" for a Hong Kong search.
             // Only non-empty results are stored, so "no result" searches always go back to the
             // network.
-            JSONArray results = (JSONArray) app.getJsonCache().get(q + "_" + String.valueOf(hkSelected));
+            JSONArray results = app.getJsonCache().get(q + "_" + String.valueOf(hkSelected));
             if (results != null) {
                 if (results.length() > 0) {
                     resultHandler.sendMessage(resultHandler.obtainMessage(10, results));

@@ -745,7 +745,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
         }
 
         // fields are prefilled from the stored alarms
-        HashSet<Alarm> alarms = (HashSet<Alarm>) app.getAlarms().get(this.symbol);
+        HashSet<Alarm> alarms = app.getAlarms().get(this.symbol);
         if (alarms != null) {
             for (Alarm e : alarms) {
                 if (e.getType() >= 1 && e.getType() <= 4) {

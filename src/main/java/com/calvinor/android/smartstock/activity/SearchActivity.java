@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity {
             for (int i = 0; i < 2; i++) {
                 boolean hk = i == 1;
                 String key = q + "_" + String.valueOf(hk);
-                results[i] = (JSONArray) app.getJsonCache().get(key);
+                results[i] = app.getJsonCache().get(key);
                 if (results[i] != null) {
                     continue;
                 }

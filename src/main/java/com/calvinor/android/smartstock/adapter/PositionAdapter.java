@@ -262,7 +262,7 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 
 			holder.marginPctView.setVisibility(View.VISIBLE); /* reset */
 
-			SimpleQuote q = (SimpleQuote) application.getQuotes().getItems()
+			SimpleQuote q = application.getQuotes().getItems()
 				.get(ss);
 
 			if (q != null) {
@@ -426,7 +426,7 @@ public final class PositionAdapter extends ArrayAdapter<PositionV2> {
 
 				if (pp.getShares() > 0 && pp.getAvgPrice() > 0) {
 
-					SimpleQuote q = (SimpleQuote) application.getQuotes()
+					SimpleQuote q = application.getQuotes()
 						.getItems().get(symbol);
 
 					if (q != null) {

@@ -30,7 +30,7 @@ public class WiyunAdapter extends AdWhirlAdapter
   public void clearListener()
   {
     if (this.adView != null) {
-      AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
       if (localAdWhirlLayout != null) {
         localAdWhirlLayout.removeView(this.adView);
       }
@@ -43,11 +43,11 @@ public class WiyunAdapter extends AdWhirlAdapter
   }
 
   public void handle() {
-    AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
     if (localAdWhirlLayout == null) {
       return;
     }
-    Activity localActivity = (Activity)localAdWhirlLayout.activityRef.get();
+    Activity localActivity = localAdWhirlLayout.activityRef.get();
     if (localActivity == null) {
       return;
     }
@@ -91,7 +91,7 @@ public class WiyunAdapter extends AdWhirlAdapter
   public void onAdLoadFailed() {
     Log.d("AdWhirlSDK", getActivityComment() + "Wiyun Failed");
     this.adView.setListener(null);
-    AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
     if (localAdWhirlLayout == null) {
       return;
     }
@@ -109,7 +109,7 @@ public class WiyunAdapter extends AdWhirlAdapter
   {
     Log.d("AdWhirlSDK", getActivityComment() + "Wiyun Success");
 
-    AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
     if (localAdWhirlLayout == null) {
       return;
     }

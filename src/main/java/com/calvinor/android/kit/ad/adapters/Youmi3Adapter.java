@@ -22,7 +22,7 @@ public class Youmi3Adapter extends AdWhirlAdapter
   public Youmi3Adapter(AdWhirlLayout paramAdWhirlLayout, Ration paramRation)
   {
     super(paramAdWhirlLayout, paramRation);
-    Activity localActivity = (Activity)paramAdWhirlLayout.activityRef.get();
+    Activity localActivity = paramAdWhirlLayout.activityRef.get();
     // SDK setup runs once per adapter, in the constructor, and is skipped when the activity is
     // gone.
     if (localActivity != null) {
@@ -38,18 +38,18 @@ public class Youmi3Adapter extends AdWhirlAdapter
   public void clearListener() {
     if (this.adView != null) {
       this.adView.setAdViewListener(null);
-      AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
       if (localAdWhirlLayout != null)
         localAdWhirlLayout.removeView(this.adView);
     }
   }
 
   public void handle() {
-    AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
     if (localAdWhirlLayout == null) {
       return;
     }
-    Activity localActivity = (Activity)localAdWhirlLayout.activityRef.get();
+    Activity localActivity = localAdWhirlLayout.activityRef.get();
     if (localActivity == null) {
       return;
     }
@@ -71,7 +71,7 @@ public class Youmi3Adapter extends AdWhirlAdapter
     if (paramAdView == this.adView) {
       Log.d("AdWhirlSDK", getActivityComment() + "Youmi3 Success");
 
-      AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
       if (localAdWhirlLayout == null) {
         return;
       }
@@ -98,7 +98,7 @@ public class Youmi3Adapter extends AdWhirlAdapter
       // Detached before the layout check, so a failed view stops calling back even when the layout
       // is gone.
       this.adView.setAdViewListener(null);
-      AdWhirlLayout localAdWhirlLayout = (AdWhirlLayout)this.adWhirlLayoutReference.get();
+      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
       if (localAdWhirlLayout == null) {
         return;
       }

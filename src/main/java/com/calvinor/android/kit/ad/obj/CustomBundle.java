@@ -29,13 +29,13 @@ public class CustomBundle
     }
     int i = this.customs.size();
     if (i == 1) {
-      return (Custom)this.customs.get(0);
+      return this.customs.get(0);
     }
     int j = (int)(System.currentTimeMillis() % i);
 
     if (j > i - 1) {
       j = 0;
     }
-    return (Custom)this.customs.get(j);
+    return this.customs.get(j);
   }
 }
