@@ -114,11 +114,11 @@ public abstract class Application extends android.app.Application {
 		this.remoteConfig = remoteConfig;
 	}
 
-	public abstract int getFlavor();
+	public abstract int getIconResId();
 
 	public abstract String getAppName();
 
-	public HttpHelper getActionBarHelper() {
+	public HttpHelper getHttpHelper() {
 		return HttpHelper.getInstance(this);
 	}
 

@@ -94,7 +94,7 @@ public class PushMessageService extends AsyncService {
 					// "?" in the URL.
 					url = url + "&" + app.buildSystemInfoQuery();
 
-					HttpHelper helper = app.getActionBarHelper();
+					HttpHelper helper = app.getHttpHelper();
 					String txtMessages = helper.requestString(url, null, "utf-8", true);
 
 					if (null != txtMessages) {
@@ -140,7 +140,7 @@ public class PushMessageService extends AsyncService {
 						if (!list.isEmpty() && maxSequence > latestSequence) {
 							if (!list.isEmpty()) {
 								Application application = (Application) getApplication();
-								application.getFlavor();
+								application.getIconResId();
 
 								CharSequence tickerText = getString(R.string.kit_push_message_title);
 								long when = System.currentTimeMillis();

@@ -66,7 +66,7 @@ public class SystemMessageService extends AsyncService {
 					|| message.getUpdateTime() + 60 * 1000 <= System
 							.currentTimeMillis()) {
 				message = new StatusMessage();
-				HttpHelper httpHelper = app.getActionBarHelper();
+				HttpHelper httpHelper = app.getHttpHelper();
 				Application application = (Application) getApplication();
 				String configsText = httpHelper.requestString(this.baseUrl
 						+ "?" + application.buildSystemInfoQuery(), null,

@@ -142,7 +142,7 @@ public class AlertCenter extends BroadcastReceiver {
             // intent under the same code would reuse the earlier extras.
             PendingIntent pi = PendingIntent.getActivity(context, alarm.hash(), it, 0);
 
-            Notification no = new Notification(app.getFlavor(), q.getName() + " " + context.getString(R.string.alarm_notification), when);
+            Notification no = new Notification(app.getIconResId(), q.getName() + " " + context.getString(R.string.alarm_notification), when);
             String title = q.getName() + " (" + q.getId() + ")";
             int priceType = alarm.getType();
             // Types 1 and 2 describe a price above or below the value. Other types describe a

@@ -724,7 +724,7 @@ public class Application extends com.calvinor.android.common.Application {
 	int selectedExport = 0;
 
 	@Override
-	public final int getFlavor() {
+	public final int getIconResId() {
 		return R.drawable.icon;
 	}
 
@@ -760,7 +760,7 @@ public class Application extends com.calvinor.android.common.Application {
 	}
 
 	@Override
-	public final HttpHelper getActionBarHelper() {
+	public final HttpHelper getHttpHelper() {
 		HttpHelper helper = HttpHelper.getInstance(Application.this);
 
 		return helper;

@@ -98,7 +98,7 @@ public final class QuoteUpdater {
 				}
 				url.append(code);
 			}
-			HttpHelper helper = application.getActionBarHelper();
+			HttpHelper helper = application.getHttpHelper();
 			String reply = helper.requestString(url.toString(), null, "GBK", false);
 			if (reply != null) {
 				Matcher m = RECORD.matcher(reply);
@@ -152,7 +152,7 @@ public final class QuoteUpdater {
 	}
 
 	static void loadChart(String code) {
-		byte[] png = application.getActionBarHelper().getBytes(CHART_URL + code + ".png");
+		byte[] png = application.getHttpHelper().getBytes(CHART_URL + code + ".png");
 		if (png != null) {
 			Bitmap bm = BitmapFactory.decodeByteArray(png, 0, png.length);
 			if (bm != null) {

@@ -95,7 +95,7 @@ public class GlobalMarketActivity extends BaseActivity {
             }
             String url = "http://www.google.com/finance/info?infotype=infoquoteall&q="
                     + HttpHelper.encodeUrlComponent(query.toString());
-            String json = app.getActionBarHelper().requestString(url, null, "UTF-8", false);
+            String json = app.getHttpHelper().requestString(url, null, "UTF-8", false);
             if (json == null) {
                 return null;
             }

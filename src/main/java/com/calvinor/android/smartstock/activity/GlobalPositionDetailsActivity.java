@@ -897,7 +897,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
             if (!app.isNetworkConnected()) {
                 handler.sendMessage(handler.obtainMessage(QUOTE_LOAD_END));
             } else {
-                HttpHelper helper = GlobalPositionDetailsActivity.this.app.getActionBarHelper();
+                HttpHelper helper = GlobalPositionDetailsActivity.this.app.getHttpHelper();
                 String url = "http://www.google.com/finance/info?infotype=infoquoteall&q=" + HttpHelper.encodeUrlComponent(symbol);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:2.0) Gecko/20100101 Firefox/4.0");
@@ -1104,7 +1104,7 @@ public class GlobalPositionDetailsActivity extends BaseActivity implements Chart
                     // replaced by true on success or removed on failure.
                     chartLoadedMap.put(range, false);
                 }
-                HttpHelper helper = app.getActionBarHelper();
+                HttpHelper helper = app.getHttpHelper();
                 byte[] bytes = helper.getBytes(url);
                 // A failed download is retried once after 2 s. A null second result falls through
                 // to the error path.

@@ -338,7 +338,7 @@ public class PortfolioEditorActivity extends BaseActivity {
                 return null;
             }
 
-            HttpHelper http = app.getActionBarHelper();
+            HttpHelper http = app.getHttpHelper();
             String requestUrl = "http://apps.quotes.example/smartstock/symbol_query" + "?new=true" + "&" + "q=" + HttpHelper.urlEncode(q);
 
             if (hkSelected) {

@@ -886,7 +886,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
                 handler.sendMessage(handler.obtainMessage(QUOTE_LOAD_END));
                 return null;
             }
-            HttpHelper helper = app.getActionBarHelper();
+            HttpHelper helper = app.getHttpHelper();
             String url = "http://qt.gtimg.cn/q=" + QuoteUpdater.toCode(symbol);
             String reply = helper.requestString(url, null, "GBK", false);
             // a failed quote request is retried once after 2 s
@@ -1004,7 +1004,7 @@ public class PositionDetailsActivity extends BaseActivity implements ChartListen
                 if (!refresh) {
                     chartLoadedMap.put(range, false);
                 }
-                HttpHelper helper = app.getActionBarHelper();
+                HttpHelper helper = app.getHttpHelper();
                 byte[] bytes = helper.getBytes(url);
                 if (bytes == null) {
                     try {

@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 String requestUrl = "http://apps.quotes.example/smartstock/symbol_query" + "?new=true" + "&" + "q="
                         + HttpHelper.urlEncode(q) + (hk ? "&for=hk" : "&for=cn");
-                String string = app.getActionBarHelper().requestString(requestUrl, null, "UTF-8", true);
+                String string = app.getHttpHelper().requestString(requestUrl, null, "UTF-8", true);
                 if (string == null) {
                     continue;
                 }

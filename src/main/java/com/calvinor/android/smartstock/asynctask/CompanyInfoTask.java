@@ -57,7 +57,7 @@ public final class CompanyInfoTask extends AsyncTask<Object, Object, Object> {
         }
 
         if (application.isNetworkConnected()) {
-            HttpHelper helper = application.getActionBarHelper();
+            HttpHelper helper = application.getHttpHelper();
             result = helper.requestString(url, null, "UTF-8", true);
             if (result == null) {
                 try {

@@ -45,7 +45,7 @@ public final class CurrencyRateTask extends AsyncTask<Object, Object, Object> {
     }
 
     protected final Object doInBackground(Object... args) {
-        HttpHelper httpClient = ((Application) context.getApplicationContext()).getActionBarHelper();
+        HttpHelper httpClient = ((Application) context.getApplicationContext()).getHttpHelper();
 
         List<String> pairs = new ArrayList<String>();
         StringBuffer url = new StringBuffer("http://download.finance.yahoo.com/d/quotes.csv?f=l1");

@@ -298,7 +298,7 @@ public final class HistoricalQuoteTask extends AsyncTask {
                 return rtnVal;
             }
         }
-        content = application.getActionBarHelper().getString(url);
+        content = application.getHttpHelper().getString(url);
         rtnVal = parseCsv(content);
         if (rtnVal == null || rtnVal.size() <= 0) {
             return null;

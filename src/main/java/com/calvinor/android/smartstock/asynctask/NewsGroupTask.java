@@ -61,7 +61,7 @@ public final class NewsGroupTask extends AsyncTask<Object, Object, Object> {
         if (result == null) {
             cache = false;
             if (application.isNetworkConnected()) {
-                HttpHelper helper = application.getActionBarHelper();
+                HttpHelper helper = application.getHttpHelper();
                 result = helper.requestString(url, null, "UTF-8", true);
                 if (result == null) {
                     try {

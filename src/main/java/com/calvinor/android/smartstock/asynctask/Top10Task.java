@@ -65,7 +65,7 @@ public final class Top10Task extends AsyncTask<Object, Object, Object> {
         if (result == null) {
             cache = false;
             if (application.isNetworkConnected()) {
-                HttpHelper helper = application.getActionBarHelper();
+                HttpHelper helper = application.getHttpHelper();
                 // The millisecond timestamp makes each request unique; the cache key stays the
                 // plain url so it is still found next time.
                 String requestUrl = url + "&s=" + System.currentTimeMillis();
