@@ -11,7 +11,7 @@ import com.calvinor.android.smartstock.Application;
 import com.calvinor.android.smartstock.model.News;
 import com.calvinor.android.smartstock.model.NewsGroup;
 import com.calvinor.android.smartstock.model.NewsItem;
-import com.calvinor.android.smartstock.utils.TradingHoursCalendarA;
+import com.calvinor.android.smartstock.utils.TradingHoursCalendarChina;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public final class NewsTask extends AsyncTask<Object, Object, Object> {
         this.isHkStock = symbol.startsWith("HKG:");
         this.isHangSeng = symbol.startsWith("INDEXHANGSENG:");
         // isIndex is set here but not read in this class.
-        this.isIndex = isHangSeng || TradingHoursCalendarA.isCompositeIndex(symbol);
+        this.isIndex = isHangSeng || TradingHoursCalendarChina.isCompositeIndex(symbol);
     }
 
     private String loadNews() {
@@ -56,7 +56,7 @@ public final class NewsTask extends AsyncTask<Object, Object, Object> {
 
         // Composite indexes all share the news of "SHA:000001" and the Hang Seng index uses
         // "INDEXHANGSENG:HSI", so these share one cache entry per substitute.
-        if (TradingHoursCalendarA.isCompositeIndex(this.symbol)) {
+        if (TradingHoursCalendarChina.isCompositeIndex(this.symbol)) {
             symbol = "SHA:000001";
         } else if (isHangSeng) {
             // use hsi news for hangseng index

@@ -1,7 +1,7 @@
 package com.calvinor.android.smartstock.model;
 
-import com.calvinor.android.smartstock.utils.TradingHoursCalendarA;
-import com.calvinor.android.smartstock.utils.TradingHoursCalendarB;
+import com.calvinor.android.smartstock.utils.TradingHoursCalendarChina;
+import com.calvinor.android.smartstock.utils.TradingHoursCalendarHongKong;
 
 import java.io.Serializable;
 
@@ -54,8 +54,8 @@ public class Alarm implements Serializable {
             long now = System.currentTimeMillis();
             // quotes older than five minutes are ignored
             if (now - quoteTime <= 300000L) {
-                boolean tradingNow = symbol.startsWith("SHA") || symbol.startsWith("SHE") ? TradingHoursCalendarA
-                        .isTradingNow() : TradingHoursCalendarB.isTradingNow();
+                boolean tradingNow = symbol.startsWith("SHA") || symbol.startsWith("SHE") ? TradingHoursCalendarChina
+                        .isTradingNow() : TradingHoursCalendarHongKong.isTradingNow();
                 if (tradingNow) {
                     if (type == 1 || type == 2) {
                         double price = quote.getPrice();

@@ -33,7 +33,7 @@ public final class StockIndexes {
 	 */
 	public static long getNextTradeTime(long currentTime) {
 		if (currentTime != 0) {
-			return Math.min(TradingHoursCalendarA.getNextTradeTime(currentTime), TradingHoursCalendarB.getNextTradeTime(currentTime));
+			return Math.min(TradingHoursCalendarChina.getNextTradeTime(currentTime), TradingHoursCalendarHongKong.getNextTradeTime(currentTime));
 		} else {
 			return 0;
 		}
@@ -70,7 +70,7 @@ public final class StockIndexes {
 		if (ticker.indexOf("INDEXHANGSENG:") == 0) {
 			return false;
 		} else if (ticker.indexOf("SHA:") == 0 || ticker.indexOf("SHE:") == 0) {
-			return !TradingHoursCalendarA.isCompositeIndex(ticker);
+			return !TradingHoursCalendarChina.isCompositeIndex(ticker);
 		} else {
 			return true;
 		}

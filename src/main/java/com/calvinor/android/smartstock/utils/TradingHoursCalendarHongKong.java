@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public final class TradingHoursCalendarB {
+public final class TradingHoursCalendarHongKong {
 	private static String[] holidays = {	
 		// 2012 non-trading days
         "2012-01-23",
@@ -24,7 +24,7 @@ public final class TradingHoursCalendarB {
 	};
 	
 	/**
-	 * Same flow as TradingHoursCalendarA, but using the session times 9:30 to 12:00 and 13:30 to
+	 * Same flow as TradingHoursCalendarChina, but using the session times 9:30 to 12:00 and 13:30 to
 	 * 16:00.
 	 */
 	public static long getNextTradeTime(long currentTime) {
@@ -80,7 +80,7 @@ public final class TradingHoursCalendarB {
 	}
 	
 	/**
-	 * Unlike TradingHoursCalendarA, there is no early start or late close: the bounds exclude
+	 * Unlike TradingHoursCalendarChina, there is no early start or late close: the bounds exclude
 	 * 9:30, 12:00, 13:30 and 16:00 themselves.
 	 */
 	public static boolean isTradingNow() {

@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * Trading-day and session rules for the SHA:/SHE: exchanges, all worked out in GMT+8 whatever the
  * device time zone is.
  */
-public final class TradingHoursCalendarA {
+public final class TradingHoursCalendarChina {
 	/**
 	 * Dates must be "yyyy-MM-dd" in GMT+8 to match isTradingDay; weekends are handled separately
 	 * and need no entry. Only the listed dates are known, so any later holiday counts as a trading
