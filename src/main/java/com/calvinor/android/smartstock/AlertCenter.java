@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -110,7 +111,7 @@ public class AlertCenter extends BroadcastReceiver {
     }
 
     private static void notifyAlarms(Context context, HashMap<Alarm, SimpleQuote> notifyMap) {
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Application app = (Application) context.getApplicationContext();
         long when = System.currentTimeMillis();
@@ -172,13 +173,13 @@ public class AlertCenter extends BroadcastReceiver {
 
             no.ledOffMS = 25;
             no.ledOnMS = 100;
-            no.ledARGB = -16776961;
+            no.ledARGB = Color.BLUE;
 
-            // Flag 1 is FLAG_SHOW_LIGHTS, which the LED fields need to take effect. Flag 16 is
-            // FLAG_AUTO_CANCEL, which dismisses the notification on tap.
-            no.flags |= 1;
+            // FLAG_SHOW_LIGHTS is what the LED fields need to take effect; FLAG_AUTO_CANCEL
+            // dismisses the notification on tap.
+            no.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-            no.flags |= 16;
+            no.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // The notification id is the alarm id, so a re-triggered alarm replaces its own
             // earlier notification.
@@ -187,12 +188,12 @@ public class AlertCenter extends BroadcastReceiver {
     }
 
     public static void scheduleQuotesCheck(Context context, boolean fromBoot) {
-        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent("com.calvinor.android.smartstock.action.QUOTES_UPDATE_REQUESTED");
-        // Flag 134217728 is FLAG_UPDATE_CURRENT. With fixed request code 0 the same PendingIntent
+        // With fixed request code 0 and FLAG_UPDATE_CURRENT the same PendingIntent
         // is reused, so set() replaces the pending alarm rather than adding another.
-        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 134217728);
+        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         long lastCheckTime = defaultSettings.getLong("latest_alert_quotes_check_time", 0L);

@@ -84,7 +84,7 @@ public class ChartActivity extends BaseActivity {
             // again.
             case -1:
                 ChartActivity.this.progressBar.setVisibility(View.GONE);
-                Toast.makeText(ChartActivity.this, R.string.chart_data_fail, 0)
+                Toast.makeText(ChartActivity.this, R.string.chart_data_fail, Toast.LENGTH_SHORT)
                         .show();
             default:
                 ChartActivity.this.progressBar.setVisibility(View.GONE);

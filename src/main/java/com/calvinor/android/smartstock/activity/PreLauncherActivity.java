@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -59,7 +60,7 @@ public class PreLauncherActivity extends BaseActivity {
         if (defaultSharedPreferences.getInt("TERMS_OF_USE", 0) != 1) {
             TextView localTextView = new TextView(this);
             localTextView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            localTextView.setTextSize(1, 16);
+            localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             localTextView.setLineSpacing(0.2f, 1.1f);
             int padding = DisplayUtils.dipToPx(this ,10);
             localTextView.setPadding(padding, padding, padding, padding);
@@ -170,10 +171,10 @@ public class PreLauncherActivity extends BaseActivity {
         marketTxt.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         fontTxt.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         bgTxt.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        langTxt.setTextSize(1, 16);
-        marketTxt.setTextSize(1, 16);
-        fontTxt.setTextSize(1, 16);
-        bgTxt.setTextSize(1, 16);
+        langTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        marketTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        fontTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        bgTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         langTxt.setText(getString(R.string.set_lang_title));
         marketTxt.setText(getString(R.string.set_market_title));
