@@ -16,34 +16,34 @@ public class AdView extends View
   private int refreshInterval;
   private int textColor;
 
-  public AdView(Context paramContext)
+  public AdView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public void setResId(String paramString)
+  public void setResId(String resId)
   {
-    this.resId = paramString;
+    this.resId = resId;
   }
 
-  public void setListener(AdListener paramAdListener)
+  public void setListener(AdListener listener)
   {
-    this.listener = paramAdListener;
+    this.listener = listener;
   }
 
-  public void setTestAdType(int paramInt)
+  public void setTestAdType(int testAdType)
   {
-    this.testAdType = paramInt;
+    this.testAdType = testAdType;
   }
 
-  public void setRefreshInterval(int paramInt)
+  public void setRefreshInterval(int refreshInterval)
   {
-    this.refreshInterval = paramInt;
+    this.refreshInterval = refreshInterval;
   }
 
-  public void setTextColor(int paramInt)
+  public void setTextColor(int textColor)
   {
-    this.textColor = paramInt;
+    this.textColor = textColor;
   }
 
   public void a()

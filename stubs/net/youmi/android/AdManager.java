@@ -16,10 +16,10 @@ public class AdManager
   {
   }
 
-  public static void a(Context paramContext, String paramAppId, String paramAppSecret, boolean paramTestMode)
+  public static void a(Context context, String appId, String appSecret, boolean testMode)
   {
-    appId = paramAppId;
-    appSecret = paramAppSecret;
-    testMode = paramTestMode;
+    AdManager.appId = appId;
+    AdManager.appSecret = appSecret;
+    AdManager.testMode = testMode;
   }
 }

@@ -11,14 +11,14 @@ public class AdView extends View
 {
   private AdViewListener listener;
 
-  public AdView(Context paramContext)
+  public AdView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public void setAdViewListener(AdViewListener paramAdViewListener)
+  public void setAdViewListener(AdViewListener listener)
   {
-    this.listener = paramAdViewListener;
+    this.listener = listener;
   }
 
   public void g()

@@ -5,7 +5,7 @@ package net.youmi.android;
 
 public interface AdViewListener
 {
-  void onAdViewSwitchedAd(AdView paramAdView);
+  void onAdViewSwitchedAd(AdView view);
 
-  void onConnectFailed(AdView paramAdView);
+  void onConnectFailed(AdView view);
 }

@@ -260,7 +260,7 @@ public class HttpHelper {
 					.replaceAll("\\%21", "!").replaceAll("\\%27", "'")
 					.replaceAll("\\%28", "(").replaceAll("\\%29", ")")
 					.replaceAll("\\%7E", "~");
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (UnsupportedEncodingException e) {
 			;
 		}
 		return content;

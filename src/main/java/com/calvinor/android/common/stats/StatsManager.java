@@ -45,19 +45,19 @@ public class StatsManager implements ActivityTracker {
 	}
 	
 	@Override
-	public final void recordEvent(Context context, String paramString) {
+	public final void recordEvent(Context context, String event) {
 		// Unlike initialize and pauseSession, exceptions here are not caught and reach the caller.
 		if (context != null) {
-			com.a.a.a.a(context, paramString);
+			com.a.a.a.a(context, event);
 		}
 		
 	}
 
 	@Override
-	public final void recordEventWithLabel(Context context, String paramString1,
-			String paramString2) {
+	public final void recordEventWithLabel(Context context, String event,
+			String label) {
 		if (context != null) {
-			com.a.a.a.a(context, paramString1, paramString2);
+			com.a.a.a.a(context, event, label);
 		}
 		
 	}

@@ -21,10 +21,10 @@ public class AdWhirlLayout extends RelativeLayout
   public Extra extra;
   public long lastLoadTime;
 
-  public AdWhirlLayout(Activity paramActivity)
+  public AdWhirlLayout(Activity activity)
   {
-    super(paramActivity);
-    this.activityRef = new WeakReference<Activity>(paramActivity);
+    super(activity);
+    this.activityRef = new WeakReference<Activity>(activity);
     this.handler = new Handler(Looper.getMainLooper());
     this.extra = new Extra();
   }
@@ -32,12 +32,12 @@ public class AdWhirlLayout extends RelativeLayout
   /**
    * Adds a network's view, centred; an ad already shown stays until the new one is displayed.
    */
-  public void addAdView(View paramView)
+  public void addAdView(View view)
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-    addView(paramView, localLayoutParams);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    addView(view, layoutParams);
   }
 
   /**
@@ -62,10 +62,10 @@ public class AdWhirlLayout extends RelativeLayout
     private final AdWhirlLayout layout;
     private final View view;
 
-    public AdDisplayTask(AdWhirlLayout paramAdWhirlLayout, View paramView)
+    public AdDisplayTask(AdWhirlLayout adWhirlLayout, View view)
     {
-      this.layout = paramAdWhirlLayout;
-      this.view = paramView;
+      this.layout = adWhirlLayout;
+      this.view = view;
     }
 
     public void run()

@@ -42,15 +42,15 @@ public class PreLauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.pre_launcher);
         titleView = (TextView) findViewById(R.id.headerTitle);
         contentContainer = (LinearLayout) findViewById(R.id.container);
-        Animation localAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-        LayoutAnimationController localLayoutAnimationController = new LayoutAnimationController(
-                localAnimation);
-        contentContainer.setLayoutAnimation(localLayoutAnimationController);
+        Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        LayoutAnimationController layoutAnimationController = new LayoutAnimationController(
+                animation);
+        contentContainer.setLayoutAnimation(layoutAnimationController);
         acceptButton = (Button)findViewById(R.id.button1);
         rejectButton = (Button)findViewById(R.id.button2);
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -58,53 +58,53 @@ public class PreLauncherActivity extends BaseActivity {
         // Only the exact value 1 counts as accepted. A missing key reads as 0, so a fresh install
         // always sees the terms first.
         if (defaultSharedPreferences.getInt("TERMS_OF_USE", 0) != 1) {
-            TextView localTextView = new TextView(this);
-            localTextView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            localTextView.setLineSpacing(0.2f, 1.1f);
+            TextView textView = new TextView(this);
+            textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            textView.setLineSpacing(0.2f, 1.1f);
             int padding = DisplayUtils.dipToPx(this ,10);
-            localTextView.setPadding(padding, padding, padding, padding);
+            textView.setPadding(padding, padding, padding, padding);
 
             titleView.setText(R.string.termsofuse);
-            localTextView.setText(String.format(getString(R.string.terms), app.getAppName(), app.getAppName()));
+            textView.setText(String.format(getString(R.string.terms), app.getAppName(), app.getAppName()));
             // The container is cleared before the terms text is added, so it holds exactly one
             // page view at a time.
             contentContainer.removeAllViews();
-            contentContainer.addView(localTextView);
+            contentContainer.addView(textView);
             acceptButton.setText(R.string.accept);
             rejectButton.setText(R.string.reject);
             // The terms TextView is captured so the accept handler can reuse it for the widget
             // hint. After removeAllViews that view is no longer attached, so the new text is set
             // on a detached view.
-            final TextView termsView = localTextView;
+            final TextView termsView = textView;
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View paramAnonymousView) {
+                public final void onClick(View view) {
                     // Acceptance is committed before the guide is shown. A user who quits during
                     // the guide skips the terms next launch but still reaches the config page.
-                    SharedPreferences.Editor localEditor = defaultSharedPreferences.edit();
-                    localEditor.putInt("TERMS_OF_USE", 1);
-                    localEditor.commit();
+                    SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                    editor.putInt("TERMS_OF_USE", 1);
+                    editor.commit();
                     titleView.setText(R.string.guide);
                     contentContainer.removeAllViews();
-                    WebView localWebView = new WebView(PreLauncherActivity.this);
-                    // -1, -1 are MATCH_PARENT for width and height, so the guide page fills the
-                    // container.
-                    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-                    localWebView.setLayoutParams(localLayoutParams);
-                    contentContainer.addView(localWebView);
+                    WebView webView = new WebView(PreLauncherActivity.this);
+                    // The guide page fills the container.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                    webView.setLayoutParams(layoutParams);
+                    contentContainer.addView(webView);
 
                     // The guide is loaded from the APK assets. Traditional-Chinese builds get
                     // demo_hant.html and all others get demo.html.
-                    StringBuilder localStringBuilder = new StringBuilder("file:///android_asset/");
+                    StringBuilder url = new StringBuilder("file:///android_asset/");
                     if (app.isTraditionalChinese())
 
                     {
-                        localStringBuilder.append("demo_hant.html");
+                        url.append("demo_hant.html");
 
                     }else
-                        localStringBuilder.append("demo.html");
-                    localWebView.loadUrl(localStringBuilder.toString());
+                        url.append("demo.html");
+                    webView.loadUrl(url.toString());
 
                     termsView.setText(String.format(getString(R.string.do_you_know_widget), app.getAppName(), app.getAppName()));
                     // INVISIBLE rather than GONE keeps the button's space, so the OK button does
@@ -115,7 +115,7 @@ public class PreLauncherActivity extends BaseActivity {
                     // advances to the config step instead of finishing the activity.
                     rejectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick(View paramAnonymousView1) {
+                        public final void onClick(View view) {
                             showPreConfig();
                         }
                     });
@@ -123,7 +123,7 @@ public class PreLauncherActivity extends BaseActivity {
             });
             rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View paramAnonymousView) {
+                public final void onClick(View view) {
                     finish();
                 }
             });
@@ -222,7 +222,7 @@ public class PreLauncherActivity extends BaseActivity {
         acceptButton.setVisibility(View.INVISIBLE);
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(PreLauncherActivity.this).edit();
                 // Without traditional, the position is stored as is (hans=0, hant=1). With
                 // traditional, the list is reversed, so position 0 (hant) is stored as "1" and

@@ -55,8 +55,8 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
     private void setRingtoneSummary(String ringtone, boolean isPrimary)
     {
         try {
-            Uri localUri = Uri.parse(ringtone);
-            String str = RingtoneManager.getRingtone(this, localUri).getTitle(this);
+            Uri uri = Uri.parse(ringtone);
+            String str = RingtoneManager.getRingtone(this, uri).getTitle(this);
             if (isPrimary) {
                 alarmRingPref.setSummary(str);
             } else {
@@ -73,8 +73,8 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         String ring = preferences.getString(isPrimary ? "ALARM_RING" : "ALARM_RING_2", null);
         if (ring != null) {
             try {
-                Uri localUri = Uri.parse(ring);
-                String str = RingtoneManager.getRingtone(this, localUri).getTitle(this);
+                Uri uri = Uri.parse(ring);
+                String str = RingtoneManager.getRingtone(this, uri).getTitle(this);
                 if (isPrimary) {
                     alarmRingPref.setSummary(str);
                 } else {
@@ -200,17 +200,17 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         // The "defaultRingtone" sentinel means no ringtone has been stored yet. It is replaced
         // with the system notification URI so the summary and parse have a real URI.
         if (primaryRing.length() > 0 && primaryRing.equals("defaultRingtone")) {
-            Uri localUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-            SharedPreferences.Editor localEditor = preferences.edit();
-            localEditor.putString("ALARM_RING", localUri.toString());
-            localEditor.commit();
+            Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("ALARM_RING", uri.toString());
+            editor.commit();
         }
 
         if (secondRing.length() > 0 && secondRing.equals("defaultRingtone")) {
             Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-            SharedPreferences.Editor localEditor2 = preferences.edit();
-            localEditor2.putString("ALARM_RING_2", defaultUri.toString());
-            localEditor2.commit();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("ALARM_RING_2", defaultUri.toString());
+            editor.commit();
 
         }
 

@@ -253,7 +253,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 						return;
 					}
 				}
-				List<PositionV2> _positions = selectedPortfolio.getPositions(); 	
+				List<PositionV2> positions = selectedPortfolio.getPositions(); 	
 				
 				// collect the index and position symbols shown
 				boolean showHSIndex = widgetSettings.getBoolean("INDEX_ZONE_SHOW_HS", true);
@@ -278,7 +278,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					displayPortfolioSymbols.add(index.code);
 				}
 				
-				for (PositionV2 position : _positions) {
+				for (PositionV2 position : positions) {
 					displayPortfolioSymbols.add(position.getSymbol());
 				}
 				
@@ -292,11 +292,11 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				int rowCount = isLargeWidget ? 13 : 5;
 				// Rounds up: 27 positions at 13 rows give 2 full pages plus a partial one, so 3
 				// pages. With no positions there is still the one empty page, so the footer reads "1/1".
-				int pageCount = Math.max(1, _positions.size() / rowCount + (_positions.size() % rowCount > 0 ? 1 : 0));
+				int pageCount = Math.max(1, positions.size() / rowCount + (positions.size() % rowCount > 0 ? 1 : 0));
 				// Resets to the first page when the stored page now starts past the end of the
 				// list, for example after positions were removed. pageOld 2 with 5 rows needs more
 				// than 10 positions; with 10 or fewer the page falls back to 0.
-				if (_positions.size() <= pageOld * rowCount)
+				if (positions.size() <= pageOld * rowCount)
 					page = 0;
 				
 				widgetView.setTextViewText(R.id.portfolioText, selectedPortfolioName);
@@ -308,7 +308,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					// NEXT only advances when the next page would hold at least one position. On
 					// the last page it leaves both page and index unchanged, so it never wraps
 					// around.
-					if(_positions.size() > (page + 1) * rowCount ){
+					if(positions.size() > (page + 1) * rowCount ){
 						page += 1;
 						index += rowCount;
 					}
@@ -339,7 +339,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					widgetEdit.commit();
 				}
 				
-				int positionCount = _positions.size();
+				int positionCount = positions.size();
 				
 				// if no position
 				if(positionCount == 0){
@@ -354,7 +354,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				// quote stay null, and the row shows an empty label, an empty price, no dot
 				// (resource 0) and the neutral colour.
 				if(index <= positionCount - 1) {
-					position1 = _positions.get(index);
+					position1 = positions.get(index);
 					tempQuote1 = quotes.get(position1.getSymbol());
 				}	
 				boolean showSysmbol = widgetSettings.getBoolean("SHOW_SYMBOL_INSTEAD", false);
@@ -395,7 +395,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				SimpleQuote tempQuote2 = null;
 				PositionV2 position2 = null;
 				if(index + 1 <= positionCount - 1) {
-					position2 = _positions.get(index + 1); 
+					position2 = positions.get(index + 1); 
 					tempQuote2 = quotes.get(position2.getSymbol());
 				}
 				int indicator2 = indicatorDrawable(tempQuote2);
@@ -431,7 +431,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				SimpleQuote tempQuote3 = null;
 				PositionV2 position3 = null;
 				if(index + 2 <= positionCount - 1) {
-					position3 = _positions.get(index + 2);
+					position3 = positions.get(index + 2);
 					tempQuote3 = quotes.get(position3.getSymbol());
 				}
 				int indicator3 = indicatorDrawable(tempQuote3);
@@ -465,7 +465,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				SimpleQuote tempQuote4 = null;
 				PositionV2 position4 = null;
 				if(index + 3 <= positionCount - 1) {
-					position4 = _positions.get(index + 3);
+					position4 = positions.get(index + 3);
 					tempQuote4 = quotes.get(position4.getSymbol());
 				}
 				int indicator4 = indicatorDrawable(tempQuote4);
@@ -501,7 +501,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 				SimpleQuote tempQuote5 = null;
 				PositionV2 position5 = null;
 				if(index + 4 <= positionCount - 1) {
-					position5 = _positions.get(index + 4);
+					position5 = positions.get(index + 4);
 					tempQuote5 = quotes.get(position5.getSymbol());
 				}
 				int indicator5 = indicatorDrawable(tempQuote5);
@@ -538,7 +538,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote6 = null;
 					PositionV2 position6 = null;
 					if(index + 5 <= positionCount - 1) {
-						position6 = _positions.get(index + 5);
+						position6 = positions.get(index + 5);
 						tempQuote6 = quotes.get(position6.getSymbol());
 					}
 					int indicator6 = indicatorDrawable(tempQuote6);
@@ -576,7 +576,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote7 = null;
 					PositionV2 position7 = null;
 					if(index + 6 <= positionCount - 1) {
-						position7 = _positions.get(index + 6);
+						position7 = positions.get(index + 6);
 						tempQuote7 = quotes.get(position7.getSymbol());
 					}
 					int indicator7 = indicatorDrawable(tempQuote7);
@@ -612,7 +612,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote8 = null;
 					PositionV2 position8 = null;
 					if(index + 7 <= positionCount - 1) {
-						position8 = _positions.get(index + 7);
+						position8 = positions.get(index + 7);
 						tempQuote8 = quotes.get(position8.getSymbol());
 					}
 					int indicator8 = indicatorDrawable(tempQuote8);
@@ -648,7 +648,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote9 = null;
 					PositionV2 position9 = null;
 					if(index + 8 <= positionCount - 1) {
-						position9 = _positions.get(index + 8);
+						position9 = positions.get(index + 8);
 						tempQuote9 = quotes.get(position9.getSymbol());
 					}
 					int indicator9 = indicatorDrawable(tempQuote9);
@@ -685,7 +685,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote10 = null;
 					PositionV2 position10 = null;
 					if(index + 9 <= positionCount - 1) {
-						position10 = _positions.get(index + 9);
+						position10 = positions.get(index + 9);
 						tempQuote10 = quotes.get(position10.getSymbol());
 					}
 					int indicator10 = indicatorDrawable(tempQuote10);
@@ -722,7 +722,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote11 = null;
 					PositionV2 position11 = null;
 					if(index + 10 <= positionCount - 1) {
-						position11 = _positions.get(index + 10);
+						position11 = positions.get(index + 10);
 						tempQuote11 = quotes.get(position11.getSymbol());
 					}
 					int indicator11 = indicatorDrawable(tempQuote11);
@@ -758,7 +758,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote12 = null;
 					PositionV2 position12 = null;
 					if(index + 11 <= positionCount - 1) {
-						position12 = _positions.get(index + 11);
+						position12 = positions.get(index + 11);
 						tempQuote12 = quotes.get(position12.getSymbol());
 					}
 					int indicator12 = indicatorDrawable(tempQuote12);
@@ -794,7 +794,7 @@ public class PortfolioWidgetUpdateService extends AsyncService{
 					SimpleQuote tempQuote13 = null;
 					PositionV2 position13 = null;
 					if(index + 12 <= positionCount - 1) {
-						position13 = _positions.get(index + 12);
+						position13 = positions.get(index + 12);
 						tempQuote13 = quotes.get(position13.getSymbol());
 					}
 					int indicator13 = indicatorDrawable(tempQuote13);

@@ -133,21 +133,21 @@ public class PortfolioWidget extends AppWidgetProvider {
     }
 
     @Override
-    public void onDisabled(final Context paramContext) {
+    public void onDisabled(final Context context) {
         // 当所有的自选匡删除的时候取消刷新定时器
-        AppWidgetManager wm = AppWidgetManager.getInstance(paramContext.getApplicationContext());
-        int[] widgetIds = wm.getAppWidgetIds(new ComponentName(paramContext, PortfolioWidget.class));
-        int[] widgetIds_4_4 = wm.getAppWidgetIds(new ComponentName(paramContext, PortfolioWidget_4_4.class));
-        int[] stockWidgets = wm.getAppWidgetIds(new ComponentName(paramContext, StockWidget.class));
+        AppWidgetManager wm = AppWidgetManager.getInstance(context.getApplicationContext());
+        int[] widgetIds = wm.getAppWidgetIds(new ComponentName(context, PortfolioWidget.class));
+        int[] widgetIds_4_4 = wm.getAppWidgetIds(new ComponentName(context, PortfolioWidget_4_4.class));
+        int[] stockWidgets = wm.getAppWidgetIds(new ComponentName(context, StockWidget.class));
 
         // The alarm is shared with StockWidget, so it is cancelled only when no widgets of any of
         // the three kinds remain.
         if ((widgetIds == null || widgetIds.length == 0) && (widgetIds_4_4 == null || widgetIds_4_4.length == 0) && (stockWidgets == null || stockWidgets.length == 0)) {
             Log.v("SmartStock", "All widgets are disabled, cancel the heartbeat!");
-            AlarmManager am = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(createUpdateRequestIntent(paramContext));
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(createUpdateRequestIntent(context));
         }
-        super.onDisabled(paramContext);
+        super.onDisabled(context);
     }
 
     @Override

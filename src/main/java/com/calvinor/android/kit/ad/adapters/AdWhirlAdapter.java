@@ -16,10 +16,10 @@ public abstract class AdWhirlAdapter
   protected Ration ration;
   protected boolean loaded;
 
-  public AdWhirlAdapter(AdWhirlLayout paramAdWhirlLayout, Ration paramRation)
+  public AdWhirlAdapter(AdWhirlLayout adWhirlLayout, Ration ration)
   {
-    this.adWhirlLayoutReference = new WeakReference<AdWhirlLayout>(paramAdWhirlLayout);
-    this.ration = paramRation;
+    this.adWhirlLayoutReference = new WeakReference<AdWhirlLayout>(adWhirlLayout);
+    this.ration = ration;
   }
 
   /**
@@ -27,12 +27,12 @@ public abstract class AdWhirlAdapter
    */
   protected String getActivityComment()
   {
-    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-    if (localAdWhirlLayout == null) {
+    AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+    if (adWhirlLayout == null) {
       return "";
     }
-    Activity localActivity = localAdWhirlLayout.activityRef.get();
-    return localActivity == null ? "" : localActivity.getClass().getSimpleName() + " ";
+    Activity activity = adWhirlLayout.activityRef.get();
+    return activity == null ? "" : activity.getClass().getSimpleName() + " ";
   }
 
   public abstract void handle();

@@ -22,17 +22,17 @@ public class WiyunAdapter extends AdWhirlAdapter
   boolean isFirstTime = true;
   private AdView adView;
 
-  public WiyunAdapter(AdWhirlLayout paramAdWhirlLayout, Ration paramRation)
+  public WiyunAdapter(AdWhirlLayout adWhirlLayout, Ration ration)
   {
-    super(paramAdWhirlLayout, paramRation);
+    super(adWhirlLayout, ration);
   }
 
   public void clearListener()
   {
     if (this.adView != null) {
-      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-      if (localAdWhirlLayout != null) {
-        localAdWhirlLayout.removeView(this.adView);
+      AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+      if (adWhirlLayout != null) {
+        adWhirlLayout.removeView(this.adView);
       }
       this.adView.setListener(null);
     }
@@ -43,31 +43,31 @@ public class WiyunAdapter extends AdWhirlAdapter
   }
 
   public void handle() {
-    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-    if (localAdWhirlLayout == null) {
+    AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+    if (adWhirlLayout == null) {
       return;
     }
-    Activity localActivity = localAdWhirlLayout.activityRef.get();
-    if (localActivity == null) {
+    Activity activity = adWhirlLayout.activityRef.get();
+    if (activity == null) {
       return;
     }
     Log.v("AdWhirlSDK", getActivityComment() + "@Wiyun...");
-    this.adView = new AdView(localActivity);
+    this.adView = new AdView(activity);
     // A key the SDK rejects means this network cannot serve, so the layout moves on to the next
     // ration.
     try {
       this.adView.setResId(this.ration.key);
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      localAdWhirlLayout.rollover();
+    } catch (IllegalArgumentException e) {
+      adWhirlLayout.rollover();
       return;
     }
     this.adView.setListener(this);
     this.adView.setTestAdType(2);
 
-    Extra localExtra = localAdWhirlLayout.extra;
-    int i = Color.rgb(localExtra.bgRed, localExtra.bgGreen, localExtra.bgBlue);
-    int j = Color.rgb(localExtra.fgRed, localExtra.fgGreen, localExtra.fgBlue);
-    int k = localExtra.cycleTime;
+    Extra extra = adWhirlLayout.extra;
+    int i = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
+    int j = Color.rgb(extra.fgRed, extra.fgGreen, extra.fgBlue);
+    int k = extra.cycleTime;
 
     // The interval has a floor of 30: a configured cycleTime of 15 becomes 30, while 45 stays 45.
     if (k < 30) {
@@ -76,7 +76,7 @@ public class WiyunAdapter extends AdWhirlAdapter
     this.adView.setRefreshInterval(k);
     this.adView.setBackgroundColor(i);
     this.adView.setTextColor(j);
-    localAdWhirlLayout.addAdView(this.adView);
+    adWhirlLayout.addAdView(this.adView);
     this.adView.a();
   }
 
@@ -91,16 +91,16 @@ public class WiyunAdapter extends AdWhirlAdapter
   public void onAdLoadFailed() {
     Log.d("AdWhirlSDK", getActivityComment() + "Wiyun Failed");
     this.adView.setListener(null);
-    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-    if (localAdWhirlLayout == null) {
+    AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+    if (adWhirlLayout == null) {
       return;
     }
 
     // Only a failure before any success rolls over. A failed refresh after a shown ad keeps that
     // ad in place.
     if (this.isFirstTime) {
-      localAdWhirlLayout.removeView(this.adView);
-      localAdWhirlLayout.rollover();
+      adWhirlLayout.removeView(this.adView);
+      adWhirlLayout.rollover();
     }
     this.isFirstTime = false;
   }
@@ -109,18 +109,18 @@ public class WiyunAdapter extends AdWhirlAdapter
   {
     Log.d("AdWhirlSDK", getActivityComment() + "Wiyun Success");
 
-    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-    if (localAdWhirlLayout == null) {
+    AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+    if (adWhirlLayout == null) {
       return;
     }
     // The timestamp and the loaded flag are updated on every success, including refreshes.
-    localAdWhirlLayout.lastLoadTime = System.currentTimeMillis();
+    adWhirlLayout.lastLoadTime = System.currentTimeMillis();
     loaded = true;
 
     // Only the first success posts the display task and reports the ad as shown.
     if (this.isFirstTime) {
-      localAdWhirlLayout.handler.post(new AdWhirlLayout.AdDisplayTask(localAdWhirlLayout, this.adView));
-      localAdWhirlLayout.onAdShown();
+      adWhirlLayout.handler.post(new AdWhirlLayout.AdDisplayTask(adWhirlLayout, this.adView));
+      adWhirlLayout.onAdShown();
     }
 
     this.isFirstTime = false;

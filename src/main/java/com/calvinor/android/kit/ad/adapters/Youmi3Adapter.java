@@ -19,18 +19,18 @@ public class Youmi3Adapter extends AdWhirlAdapter
   boolean isFirstTime = true;
   AdView adView;
 
-  public Youmi3Adapter(AdWhirlLayout paramAdWhirlLayout, Ration paramRation)
+  public Youmi3Adapter(AdWhirlLayout adWhirlLayout, Ration ration)
   {
-    super(paramAdWhirlLayout, paramRation);
-    Activity localActivity = paramAdWhirlLayout.activityRef.get();
+    super(adWhirlLayout, ration);
+    Activity activity = adWhirlLayout.activityRef.get();
     // SDK setup runs once per adapter, in the constructor, and is skipped when the activity is
     // gone.
-    if (localActivity != null) {
+    if (activity != null) {
       // True only when key3 is exactly "true"; null, "" or "TRUE" all give false.
       boolean key3Flag = ((this.ration.key3 == null) || (!this.ration.key3.equals("true"))) ? false : true;
 
       AdManager.a();
-      AdManager.a(localActivity, this.ration.key, this.ration.key2, key3Flag);
+      AdManager.a(activity, this.ration.key, this.ration.key2, key3Flag);
       AdManager.a();
     }
   }
@@ -38,27 +38,27 @@ public class Youmi3Adapter extends AdWhirlAdapter
   public void clearListener() {
     if (this.adView != null) {
       this.adView.setAdViewListener(null);
-      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-      if (localAdWhirlLayout != null)
-        localAdWhirlLayout.removeView(this.adView);
+      AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+      if (adWhirlLayout != null)
+        adWhirlLayout.removeView(this.adView);
     }
   }
 
   public void handle() {
-    AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-    if (localAdWhirlLayout == null) {
+    AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+    if (adWhirlLayout == null) {
       return;
     }
-    Activity localActivity = localAdWhirlLayout.activityRef.get();
-    if (localActivity == null) {
+    Activity activity = adWhirlLayout.activityRef.get();
+    if (activity == null) {
       return;
     }
     Log.v("AdWhirlSDK", getActivityComment() + "@Youmi3...");
 
-    this.adView = new AdView(localActivity);
+    this.adView = new AdView(activity);
     this.adView.setAdViewListener(this);
 
-    localAdWhirlLayout.addAdView(this.adView);
+    adWhirlLayout.addAdView(this.adView);
     this.adView.g();
   }
 
@@ -66,47 +66,47 @@ public class Youmi3Adapter extends AdWhirlAdapter
    * Callbacks from any other AdView instance are ignored; only the view from the latest handle()
    * counts.
    */
-  public void onAdViewSwitchedAd(AdView paramAdView)
+  public void onAdViewSwitchedAd(AdView view)
   {
-    if (paramAdView == this.adView) {
+    if (view == this.adView) {
       Log.d("AdWhirlSDK", getActivityComment() + "Youmi3 Success");
 
-      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-      if (localAdWhirlLayout == null) {
+      AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+      if (adWhirlLayout == null) {
         return;
       }
 
-      localAdWhirlLayout.lastLoadTime = System.currentTimeMillis();
+      adWhirlLayout.lastLoadTime = System.currentTimeMillis();
       loaded = true;
 
       // Later switches on the same view only refresh the timestamp. The display task is posted
       // once.
       if (this.isFirstTime) {
-        localAdWhirlLayout.handler.post(new AdWhirlLayout.AdDisplayTask(localAdWhirlLayout, this.adView));
-        localAdWhirlLayout.onAdShown();
+        adWhirlLayout.handler.post(new AdWhirlLayout.AdDisplayTask(adWhirlLayout, this.adView));
+        adWhirlLayout.onAdShown();
       }
 
       this.isFirstTime = false;
     }
   }
 
-  public void onConnectFailed(AdView paramAdView)
+  public void onConnectFailed(AdView view)
   {
-    if (paramAdView == this.adView) {
+    if (view == this.adView) {
       Log.d("AdWhirlSDK", getActivityComment() + "Youmi3 Failed");
 
       // Detached before the layout check, so a failed view stops calling back even when the layout
       // is gone.
       this.adView.setAdViewListener(null);
-      AdWhirlLayout localAdWhirlLayout = this.adWhirlLayoutReference.get();
-      if (localAdWhirlLayout == null) {
+      AdWhirlLayout adWhirlLayout = this.adWhirlLayoutReference.get();
+      if (adWhirlLayout == null) {
         return;
       }
 
       // Rollover happens only if no ad from this view has been shown yet.
       if (this.isFirstTime) {
-        localAdWhirlLayout.removeView(this.adView);
-        localAdWhirlLayout.rollover();
+        adWhirlLayout.removeView(this.adView);
+        adWhirlLayout.rollover();
       }
       this.isFirstTime = false;
     }

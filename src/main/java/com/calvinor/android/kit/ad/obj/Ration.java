@@ -17,9 +17,9 @@ public class Ration
   /**
    * Ascending by priority: a lower priority value sorts first, and equal values compare as 0.
    */
-  public int compareTo(Ration paramRation)
+  public int compareTo(Ration ration)
   {
-    int i = paramRation.priority;
+    int i = ration.priority;
     return this.priority < i ? -1 : this.priority > i ? 1 : 0;
   }
 }
