@@ -93,18 +93,18 @@ public class HttpHelper {
 			public final boolean isRedirected(HttpRequest request, HttpResponse httpResponse, cz.msebera.android.httpclient.protocol.HttpContext context) {
 				// An exception from the default strategy counts as "no redirect" rather than
 				// failing the request.
-				boolean z = false;
+				boolean redirected = false;
 				try{
-					z = super.isRedirected(request, httpResponse, context);
+					redirected = super.isRedirected(request, httpResponse, context);
 				}catch(Exception e){
 				}
-				if(!z){
+				if(!redirected){
 					int statusCode = httpResponse.getStatusLine().getStatusCode();
 					if((statusCode == 301) || (statusCode == 302)){
-						z = true;
+						redirected = true;
 					}
 				}
-				return z;
+				return redirected;
 			}
         });
         // The cookie policy is set both on the client and on the shared params object.

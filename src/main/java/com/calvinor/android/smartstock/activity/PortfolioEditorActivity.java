@@ -253,17 +253,17 @@ public class PortfolioEditorActivity extends BaseActivity {
 
         marketSpinner.setAdapter(spinnerAdapter);
         marketSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public final void onNothingSelected(AdapterView<?> arg0) {
+            public final void onNothingSelected(AdapterView<?> parent) {
             }
-            public final void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public final void onItemSelected(AdapterView<?> parent, View view, int position,
+                    long id) {
                 boolean hkSelected = true;
                 // The spinner order depends on hkFirst. Position 0 is Hong Kong when hkFirst is
                 // true, and position 1 is Hong Kong otherwise.
                 if (hkFirst) {
-                    hkSelected = arg2 == 0;
+                    hkSelected = position == 0;
                 } else {
-                    hkSelected = arg2 == 1;
+                    hkSelected = position == 1;
                 }
                 PortfolioEditorActivity.this.hkSelected = hkSelected;
             }

@@ -56,11 +56,11 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
     {
         try {
             Uri uri = Uri.parse(ringtone);
-            String str = RingtoneManager.getRingtone(this, uri).getTitle(this);
+            String title = RingtoneManager.getRingtone(this, uri).getTitle(this);
             if (isPrimary) {
-                alarmRingPref.setSummary(str);
+                alarmRingPref.setSummary(title);
             } else {
-                alarmRing2Pref.setSummary(str);
+                alarmRing2Pref.setSummary(title);
             }
         } catch (Exception ignore) {
         }
@@ -74,11 +74,11 @@ public class PreferenceActivity extends com.calvinor.android.common.PreferenceAc
         if (ring != null) {
             try {
                 Uri uri = Uri.parse(ring);
-                String str = RingtoneManager.getRingtone(this, uri).getTitle(this);
+                String title = RingtoneManager.getRingtone(this, uri).getTitle(this);
                 if (isPrimary) {
-                    alarmRingPref.setSummary(str);
+                    alarmRingPref.setSummary(title);
                 } else {
-                    alarmRing2Pref.setSummary(str);
+                    alarmRing2Pref.setSummary(title);
                 }
             } catch (Exception ignore) {
             }

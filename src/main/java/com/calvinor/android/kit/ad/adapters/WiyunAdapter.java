@@ -65,17 +65,17 @@ public class WiyunAdapter extends AdWhirlAdapter
     this.adView.setTestAdType(2);
 
     Extra extra = adWhirlLayout.extra;
-    int i = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
-    int j = Color.rgb(extra.fgRed, extra.fgGreen, extra.fgBlue);
-    int k = extra.cycleTime;
+    int backgroundColor = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
+    int textColor = Color.rgb(extra.fgRed, extra.fgGreen, extra.fgBlue);
+    int refreshInterval = extra.cycleTime;
 
     // The interval has a floor of 30: a configured cycleTime of 15 becomes 30, while 45 stays 45.
-    if (k < 30) {
-      k = 30;
+    if (refreshInterval < 30) {
+      refreshInterval = 30;
     }
-    this.adView.setRefreshInterval(k);
-    this.adView.setBackgroundColor(i);
-    this.adView.setTextColor(j);
+    this.adView.setRefreshInterval(refreshInterval);
+    this.adView.setBackgroundColor(backgroundColor);
+    this.adView.setTextColor(textColor);
     adWhirlLayout.addAdView(this.adView);
     this.adView.a();
   }
