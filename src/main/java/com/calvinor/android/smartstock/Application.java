@@ -761,9 +761,7 @@ public class Application extends com.calvinor.android.common.Application {
 
 	@Override
 	public final HttpHelper getHttpHelper() {
-		HttpHelper helper = HttpHelper.getInstance(Application.this);
-
-		return helper;
+		return HttpHelper.getInstance(Application.this);
 	}
 
 	public static void openRatingPage(Context context) {

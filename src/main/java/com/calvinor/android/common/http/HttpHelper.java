@@ -201,8 +201,7 @@ public class HttpHelper {
         } finally {
             reader.close();
         }
-        String tmpContent = buffer.toString();
-        return tmpContent;
+        return buffer.toString();
     }
     
     

@@ -272,8 +272,7 @@ public final class HistoricalQuoteTask extends AsyncTask {
         }
         // YYY and Z are replaced before XXX, so an encoded symbol holding those letters is not
         // altered.
-        String rtnVal = url_template.replace("YYY", "" + year).replace("Z", p).replace("XXX", symbol_tmp);
-        return rtnVal;
+        return url_template.replace("YYY", "" + year).replace("Z", p).replace("XXX", symbol_tmp);
     }
 
     /**
