@@ -26,10 +26,9 @@ public class PushMessageController extends BroadcastReceiver {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent("com.calvinor.android.pushmessage.requested");
-			// A time-based request code gives each alarm its own PendingIntent, so earlier alarms
-			// are not replaced.
+			// One fixed request code: each schedule replaces the pending check instead of adding one.
 			PendingIntent pi = PendingIntent.getBroadcast(context
-					.getApplicationContext(), (int) System.currentTimeMillis(),
+					.getApplicationContext(), 0,
 					i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			long checkTime = computeNextCheckTime(context, immediate);

@@ -116,6 +116,8 @@ public class SettingsTest {
 		click(a, "POSITION_STYLE");
 		AlertDialog styles = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(styles.getListView().getAdapter() instanceof StyleAdapter);
+		View row = styles.getListView().getAdapter().getView(1, null, styles.getListView());
+		assertEquals(a.getString(R.string.position_style_new), ((TextView) row.findViewById(R.id.check)).getText().toString());
 		shadowOf(styles).clickOnItem(1);
 		assertEquals("1", prefs.getString("POSITION_STYLE", null));
 		assertEquals(a.getString(R.string.position_style_new), summary(a, "POSITION_STYLE"));
@@ -279,6 +281,11 @@ public class SettingsTest {
 		fetchConfigs();
 		app.sendBroadcast(new Intent("com.calvinor.android.application.launched"));
 		idle();
+		// a second start replaces the pending check instead of adding one
+		int pending = alarms.getScheduledAlarms().size();
+		app.sendBroadcast(new Intent("com.calvinor.android.application.launched"));
+		idle();
+		assertEquals(pending, alarms.getScheduledAlarms().size());
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		idle();
 		runService(PushMessageService.class, "com.calvinor.android.pushmessage.arrived");
@@ -428,6 +435,8 @@ public class SettingsTest {
 		assertEquals(bad, app.importFromFile(write("ALL_1", portfolios + "\n" + notes)));
 		assertEquals(bad, app.importFromFile(write("ALL_2", portfolios + "\n{bad\n" + notes)));
 		assertEquals(bad, app.importFromFile(write("P_1", "[1,")));
+		// a list naming a class outside the app and java.util is not rebuilt
+		assertEquals(bad, app.importFromFile(write("P_3", "[\"java.util.ArrayList\",[[\"java.io.File\",\"a\"]]]")));
 		assertEquals("keep", app.getNotes().get("sh600000"));
 
 		int groups = app.getPortfolios().size();

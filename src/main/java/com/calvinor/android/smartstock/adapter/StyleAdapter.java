@@ -51,6 +51,7 @@ public final class StyleAdapter extends ArrayAdapter<CharSequence> {
 		CheckedTextView checkedTextView = (CheckedTextView) v
 			.findViewById(R.id.check);
 
+		checkedTextView.setText(getItem(position));
 		checkedTextView.setChecked(position == this.selectedIndex);
 
 		return v;
